@@ -67,7 +67,7 @@ public class NLEngine {
 	public static int UPDATE_WORKSHEET = 1;
 	public static int UPDATE_PATTERNS = 2;
 
-	public static Object ioSyncObj;
+	public static Object ioSyncObj = new Object();
 
 
 	public NLEngine(Context mContext) {

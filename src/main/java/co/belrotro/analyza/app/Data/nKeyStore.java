@@ -3,6 +3,7 @@ package co.belrotro.analyza.app.Data;
 import android.content.Context;
 import android.util.Log;
 
+import co.belrotro.ncengine.SecurePreferences;
 import org.json.JSONArray;
 
 /**

@@ -29,7 +29,9 @@ public class BackStackFragment extends Fragment {
             FragmentManager childFm = fragment.getChildFragmentManager();
             List<Fragment> fList = childFm.getFragments();
             if (fList!=null){
-                int count = fList.size();
+                // getFragments holds only the page on screen, so the pages stacked over the root
+                // are counted on the back stack.
+                int count = childFm.getBackStackEntryCount() + 1;
                 // Queues one pop for each fragment after the first. With three child fragments,
                 // two pops are queued. Any exception is swallowed.
                 for (int i=1;i<count;i++)
