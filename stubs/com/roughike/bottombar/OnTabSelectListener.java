@@ -1,0 +1,9 @@
+package com.roughike.bottombar;
+
+/**
+ * Stand-in for the BottomBar library's tab selection callback: told the id of the tab that became
+ * selected.
+ */
+public interface OnTabSelectListener {
+    void onTabSelected(int tabId);
+}
