@@ -301,9 +301,9 @@ public class SyncServer {
         JSONArray a = arg instanceof JSONArray ? (JSONArray) arg : null;
         if (cmd.equals("updates nlEngineSheets"))
             return sheets == null || sheets[0].equals(String.valueOf(arg)) ? reply("1") : reply(sheets);
-        if (s.user == null)
-            return reply("-1");
         String[] me = users.get(s.user);
+        if (me == null && java.util.Arrays.asList("user", "contact", "search", "share", "merge", "message", "check", "syncdesk").contains(cmd.split(" ")[0]))
+            return reply("-1");
         switch (cmd) {
             case "user getInfo":
                 String[] u = users.get(String.valueOf(arg));
