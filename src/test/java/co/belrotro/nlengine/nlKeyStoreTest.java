@@ -23,9 +23,11 @@ public class nlKeyStoreTest {
         assertEquals(context.getString(R.string.info), NLEngine.loadBankInfo(context));
 
         String bankInfo = "{\"banks\":[]}";
-        new NLEngine(context).updateNLEngine(bankInfo, "{}", "{}", "2.1a");
+        String patterns = context.getString(R.string.patterns);
+        String actionsheet = context.getString(R.string.actionsheet);
+        new NLEngine(context).updateNLEngine(bankInfo, patterns, actionsheet, "2.1a");
         assertEquals(context.getString(R.string.info), NLEngine.loadBankInfo(context));
-        new NLEngine(context).updateNLEngine(bankInfo, "{}", "{}", "2.2a");
+        new NLEngine(context).updateNLEngine(bankInfo, patterns, actionsheet, "2.2a");
         assertEquals(bankInfo, NLEngine.loadBankInfo(context));
     }
 }
