@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import co.belrotro.syncstub.SyncServer;
 
@@ -31,12 +32,19 @@ public class NCEngineWorkerTest {
     private SyncServer server;
     private NCEngine engine;
 
-    /** Runs the main looper, where the engine delivers, until done holds (10 s at most). */
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(10000, done);
+    }
+
+    /**
+     * Runs the main looper, where the engine delivers, until done holds, keeping the loopers'
+     * clock in step with real time (Syncdesk's runner posts itself with a delay).
+     */
+    public static void await(long ms, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
