@@ -289,7 +289,8 @@ public class SyncServer {
             s.user = u[0];
             s.device = UUID.randomUUID().toString();
             devices.put(s.device, s.user);
-            queues.put(s.device, new ArrayList<JSONArray>());
+            // no changes kept for it yet: its first load answers "-1", so it compares all rows
+            queues.put(s.device, null);
             return reply("1", s.user, s.device);
         } else if (cmd.equals("req")) {
             return request(s, b.optString(0) + " " + b.optString(1), b.opt(2));
@@ -386,8 +387,10 @@ public class SyncServer {
                 return rows(s.user, a);
             case "syncdesk load":
                 List<JSONArray> q = queues.get(s.device);
+                if (q == null)
+                    queues.put(s.device, new ArrayList<JSONArray>());
                 if (q == null || q.isEmpty())
-                    return reply("1");
+                    return reply(q == null ? "-1" : "1");
                 JSONArray changes = new JSONArray(q);
                 q.clear();
                 return changes;
@@ -544,7 +547,7 @@ public class SyncServer {
 
     private void queueTo(Session s, String user, JSONArray change) {
         for (Map.Entry<String, String> d : devices.entrySet())
-            if (d.getValue().equals(user) && !d.getKey().equals(s.device)) {
+            if (d.getValue().equals(user) && !d.getKey().equals(s.device) && queues.get(d.getKey()) != null) {
                 queues.get(d.getKey()).add(change);
                 toPush.add(d.getKey());
             }

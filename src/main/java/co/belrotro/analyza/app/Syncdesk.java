@@ -506,12 +506,12 @@ public class Syncdesk {
     private void removeDelSharedAcc(String[][] result) {
         DataStore.AccountDB aDb = app0.getDbStore().new AccountDB();
         String[][] allAccs = aDb.getAccAll();
-        for (int i = 0; i < allAccs.length; i++) {
+        for (int i = 0; allAccs != null && i < allAccs.length; i++) {
             String[] shared_users = ncUtils.getArrListFromStr(allAccs[i][6]);
             if (shared_users != null && shared_users.length > 0 && !shared_users[0].equals(app0.getMe().nsid) && !allAccs[i][1].equals("") && !allAccs[i][1].equals("-1")) {
                 boolean exist_flag = false;
-                for (int j = 0; j < allAccs.length; j++) {
-                    if (allAccs[i][1].equals(result[j][0])) {
+                for (int j = 0; j < result.length; j++) {
+                    if (result[j] != null && allAccs[i][1].equals(result[j][0])) {
                         exist_flag = true;
                         break;
                     }
