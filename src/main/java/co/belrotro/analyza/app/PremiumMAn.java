@@ -138,7 +138,8 @@ public class PremiumMAn {
                     premiumReqSent = false;
 
                     if ( s != null ) {
-                        changePremiumNotficationCheck(s);
+                        // A reply other than the three dates means no premium dates.
+                        changePremiumNotficationCheck(s.length == 3 ? s : new String[]{"0", "0", "0"});
                         if ( s.length == 1 && (s[0].equals("0") || s[0].equals("1"))  ) {
                             // A single "0" or "1" reply clears the dates but records the check
                             // time, so no new check is made for PstateCheck.
@@ -181,7 +182,8 @@ public class PremiumMAn {
                     premiumReqSent = false;
 
                     if ( s != null ) {
-                        changePremiumNotficationCheck(s);
+                        // A reply other than the three dates means no premium dates.
+                        changePremiumNotficationCheck(s.length == 3 ? s : new String[]{"0", "0", "0"});
                         if ( s.length == 1 && (s[0].equals("0") || s[0].equals("1"))  ) {
                             premiumInfo = new String[]{"0", "0", "0", String.valueOf(System.currentTimeMillis())};
                             nKeyStore.save_premiumState(app0.context, premiumInfo);

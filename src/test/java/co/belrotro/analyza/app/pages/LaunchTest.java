@@ -1,0 +1,83 @@
+package co.belrotro.analyza.app.pages;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import co.belrotro.analyza.app.R;
+
+/**
+ * The app's start as its user makes it: LauncherPage on a fresh install, through the first-run
+ * explanation dialogs and the inbox import, to MainPage's home tab. Also the README's start
+ * command: it writes a screenshot of the main screen and prints where it is.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchTest {
+
+    /** Runs LauncherPage until it starts MainPage, answering the first-run dialogs; returns that intent. */
+    public static Intent launch() throws InterruptedException {
+        ActivityController<LauncherPage> controller = Robolectric.buildActivity(LauncherPage.class).setup();
+        LauncherPage launcher = controller.get();
+        long end = System.currentTimeMillis() + 60000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.txt_permission_close) != null)
+                    f.getView().findViewById(R.id.txt_permission_close).performClick();
+            }
+            next = shadowOf(launcher).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("LauncherPage never opened MainPage", next);
+        // it has finished itself: Android takes it through the rest of its life, which stops its logo's animation
+        controller.pause().stop().destroy();
+        return next;
+    }
+
+    @Test
+    public void launcherOpensMainPageOnHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent next = launch();
+        assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("fromLauncher", 0));
+
+        MainPage main = Robolectric.buildActivity(MainPage.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frag_P3).getVisibility());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("f_p3"));
+
+        View v = main.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File shot = new File(System.getProperty("buildDir", "target"), "launch.png").getAbsoluteFile();
+        try (FileOutputStream o = new FileOutputStream(shot)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("Main screen screenshot: " + shot);
+    }
+}
