@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.R;
+import co.belrotro.syncstub.SyncServer;
 
 /**
  * The app's start as its user makes it: LauncherPage on a fresh install, through the first-run
  * explanation dialogs and the inbox import, to MainPage's home tab. Also the README's start
- * command: it writes a screenshot of the main screen and prints where it is.
+ * command: it writes a screenshot of the main screen and prints where it is. -Dserver_url=host:port
+ * points the app at a running sync stand-in; without it the test starts one of its own on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +61,25 @@ public class LaunchTest {
         // it has finished itself: Android takes it through the rest of its life, which stops its logo's animation
         controller.pause().stop().destroy();
         return next;
+    }
+
+    private SyncServer server;
+
+    /** The app talks to the sync stand-in on this machine: the one -Dserver_url names, else its own. */
+    @Before
+    public void pointAtServer() throws Exception {
+        AppMAn.server_url = System.getProperty("server_url");
+        if (AppMAn.server_url == null) {
+            server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
+            server.start(0, 0);
+            AppMAn.server_url = "127.0.0.1:" + server.port();
+            AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
     }
 
     @Test
