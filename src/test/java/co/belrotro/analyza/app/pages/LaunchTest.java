@@ -26,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.R;
+import co.belrotro.analyza.app.TestInbox;
 import co.belrotro.syncstub.SyncServer;
 
 /**
@@ -44,6 +46,8 @@ public class LaunchTest {
 
     /** Runs LauncherPage until it starts MainPage, answering the first-run dialogs; returns that intent. */
     public static Intent launch() throws InterruptedException {
+        // frames follow the clock, so the logo's endlessly restarted animation advances with idleFor
+        ShadowChoreographer.setPaused(true);
         ActivityController<LauncherPage> controller = Robolectric.buildActivity(LauncherPage.class).setup();
         LauncherPage launcher = controller.get();
         long end = System.currentTimeMillis() + 60000;
@@ -86,6 +90,7 @@ public class LaunchTest {
     public void launcherOpensMainPageOnHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestInbox.install().add("b3", "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / 1402/07/15 / ساعت 10:25", System.currentTimeMillis());
         Intent next = launch();
         assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromLauncher", 0));
