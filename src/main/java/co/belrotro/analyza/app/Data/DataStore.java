@@ -2220,7 +2220,7 @@ public class DataStore {
                     sqlDataItem[] item_arr2 = {new sqlDataItem(DbStructue.tg_id, tag_l1[0][2])};
                     String [][] tag_l2 = _getTags(item_arr2);
                     if (tag_l2!=null)
-                        return tag_l1[0][1] + ">" + tag_l2[0][1];
+                        return tag_l2[0][1] + ">" + tag_l1[0][1];
                     else
                         return tag_l1[0][1];
                 }
