@@ -1040,6 +1040,9 @@ public class AppMAn {
                                                     break;
                                                 }
                                             }
+                                            // The app's account list is rebuilt, so that notifProcessor and
+                                            // TransConfig find the accounts this pass made.
+                                            if (flagS) configAccList();
                                             synchronized (inProcessSMS_Lock) {
                                                 for (int l = 0; l < inProcessSMS_callbacks.size(); l++) {
                                                     inProcessSMS_callbacks.get(l).Return(flagS ? "1" : "");
@@ -2123,6 +2126,8 @@ public class AppMAn {
             nlEngine = new NLEngine(context);
         }
         nlEngine.updateNLEngine(update_content[1],update_content[2],update_content[3],update_content[0]);
+        // the sheet's bank list, too, is read again, so its new sender numbers count at once
+        initBankList();
     }
     public String getNLEngineVersion(){
         if (nlEngine == null){

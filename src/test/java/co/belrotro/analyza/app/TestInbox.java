@@ -37,9 +37,10 @@ public class TestInbox extends ContentProvider {
         return true;
     }
 
+    /** Without a sort order, newest first, as Android's SMS provider answers (the app reads the first row as the newest). */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("sms", projection, selection, args, null, null, sortOrder);
+        return db.query("sms", projection, selection, args, null, null, sortOrder == null ? "date DESC" : sortOrder);
     }
 
     @Override

@@ -62,6 +62,9 @@ public class smsProcessor extends IntentService {
         // On first run the lock is released and nothing is processed.
         if (app.isFirstRun()) backworkerReceiver.completeWakefulIntent(this_intent);
         else {
+            // The update check below asks the server through the engine, which a fresh background
+            // process has not started yet.
+            if (!app.isAppOn()) app.RunBack(getApplicationContext());
             // Checks for an engine update at most every 2 h (3600 * 2 * 1000 = 7200000 ms), and
             // only when auto SMS is off.
             if (!app.isAutoSMSActivated() && System.currentTimeMillis() - nKeyStore.load_lastNLEngineUpdateCheck(getApplicationContext()) > 3600 * 2 * 1000) {

@@ -140,7 +140,9 @@ public class TransConfig extends AppCompatActivity {
             }
 
             final LinearLayout lay_tr_info = (LinearLayout)findViewById(R.id.lay_tr_info);
-            lay_tr_info.addView(rv.apply(this,(LinearLayout)findViewById(R.id.lay_tr_info)));
+            // Inflated with the application's context: this activity's inflater makes AppCompat
+            // views, which RemoteViews refuses to set.
+            lay_tr_info.addView(rv.apply(getApplicationContext(),(LinearLayout)findViewById(R.id.lay_tr_info)));
 
 
             final Fragment f_tag = page4.newInstance(new fCallbackA() {
