@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +15,11 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.TestInbox;
@@ -72,6 +78,7 @@ public class LaunchTest {
     /** The app talks to the sync stand-in on this machine: the one -Dserver_url names, else its own. */
     @Before
     public void pointAtServer() throws Exception {
+        AppMAn.current_dbstore = null;
         AppMAn.server_url = System.getProperty("server_url");
         if (AppMAn.server_url == null) {
             server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
@@ -95,10 +102,43 @@ public class LaunchTest {
         assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromLauncher", 0));
 
+        // the first run made the tables, the tag tree of the defTag strings (group N's _0 the parent
+        // of its others), the cash wallet, and imported the SMS
+        AppMAn app = AnalyzaAPP.getAppMAn(RuntimeEnvironment.getApplication());
+        Cursor tables = app.getDbStore().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name LIKE 'tbl_%' ORDER BY name", null);
+        StringBuilder names = new StringBuilder();
+        while (tables.moveToNext())
+            names.append(tables.getString(0)).append(' ');
+        assertEquals("tbl_acc tbl_tag tbl_transaction tbl_users ", names.toString());
+        HashMap<String, String[]> tags = new HashMap<>();
+        for (String[] t : app.getDbStore().new TagDb().getTagAll())
+            tags.put(t[1], t);
+        int defTags = 0;
+        for (Field f : R.string.class.getFields())
+            if (f.getName().startsWith("defTag")) {
+                defTags++;
+                String head = f.getName().replaceAll("_\\d+$", "_0");
+                String parent = head.equals(f.getName()) ? "-1" : tags.get(app.getContext().getString(R.string.class.getField(head).getInt(null)))[0];
+                assertEquals(f.getName(), parent, tags.get(app.getContext().getString(f.getInt(null)))[2]);
+            }
+        // beside them only the tag of the wallet's opening transaction
+        assertEquals(defTags + 1, tags.size());
+        assertEquals("-1", tags.get("افتتاح حساب")[2]);
+        String[][] accounts = app.getDbStore().new AccountDB().getAccAll();
+        assertEquals(Arrays.asList("b3", "0101234567001"), Arrays.asList(accounts[0][9], accounts[0][2]));
+        assertEquals(Arrays.asList("manacc", "نقدی"), Arrays.asList(accounts[1][9], accounts[1][3]));
+        assertEquals("100000", app.getDbStore().new TransactionDb().getTransACCnc(Integer.parseInt(accounts[1][0]))[0][7]);
+
         MainPage main = Robolectric.buildActivity(MainPage.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, main.findViewById(R.id.frag_P3).getVisibility());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("f_p3"));
+        // home shows both accounts, the imported one with its number and balance
+        for (String shown : new String[]{"نقدی", "0101234567001", "1,275,000"}) {
+            ArrayList<View> found = new ArrayList<>();
+            main.findViewById(R.id.frag_P3).findViewsWithText(found, shown, View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(shown, found.isEmpty());
+        }
 
         View v = main.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
