@@ -3,6 +3,8 @@ package co.belrotro.analyza.app.backprocesses;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.After;
@@ -13,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Data.nKeyStore;
+import co.belrotro.analyza.app.Helper.ncUtils;
 import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.TestInbox;
 import co.belrotro.analyza.app.structures.fCallback;
@@ -26,6 +31,7 @@ import co.belrotro.syncstub.SyncServer;
 
 import static co.belrotro.ncengine.NCEngineWorkerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,10 +73,12 @@ public class ImportJobsTest {
         return answer[0];
     }
 
-    /** Rows as {account number, bank, type, amount, date, clock, balance}, oldest first. */
+    /** Rows as {account number, bank, type, amount, date, clock, balance}, oldest first in each account. */
     static String table(AppMAn app) {
         StringBuilder b = new StringBuilder();
         String[][] accounts = app.getDbStore().new AccountDB().getAccAll();
+        // by number: the import's workers, one a bank, make them in either order
+        Arrays.sort(accounts, (x, y) -> x[2].compareTo(y[2]));
         for (String[] a : accounts) {
             String[][] trans = app.getDbStore().new TransactionDb().getTransACCnc(Integer.parseInt(a[0]));
             for (int i = trans.length - 1; i >= 0; i--)
@@ -108,14 +116,22 @@ public class ImportJobsTest {
     @Test
     public void smsProcessorImportsWithTheServersNewerSheets() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION);
         AppMAn app = AnalyzaAPP.getAppMAn(ctx);
         app.getDbStore().createFirst();
         app.tickFirstRun();
+        // the phone's passive position, fresh and close
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(51.4);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         // the newer sheet knows a sender number that the bundled one doesn't
         String info = ctx.getString(R.string.info).replace("\"numbers\":[\"b3\"]", "\"numbers\":[\"b3\",\"20001\"]");
         server.setSheets("2.3a", info, ctx.getString(R.string.patterns), ctx.getString(R.string.actionsheet));
-        TestInbox.install().add("20001", "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / 1402/07/15 / ساعت 10:25",
+        String today = ncUtils.getCurrentDateShamsiString(), now = new SimpleDateFormat("HH:mm").format(new Date());
+        TestInbox.install().add("20001", "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / " + today + " / ساعت " + now,
                 System.currentTimeMillis());
 
         // started as Android starts it, with no activity running
@@ -123,7 +139,10 @@ public class ImportJobsTest {
         Robolectric.buildIntentService(smsProcessor.class, intent).create().handleIntent();
         await(15000, () -> app.getDbStore().new TransactionDb().getTransAll(0, -1) != null);
         assertEquals("2.3a", app.getNLEngineVersion());
-        assertEquals("[0101234567001, b3, 2, 2500000, 1402/07/15, 10:25, 12750000]\n", table(app));
+        assertEquals("[0101234567001, b3, 2, 2500000, " + today + ", " + now + ", 12750000]\n", table(app));
+        // an SMS of now keeps where the phone was
+        String location = app.getDbStore().new TransactionDb().getTransAll(0, -1)[0][13];
+        assertTrue(location, location.contains("35.7") && location.contains("51.4"));
         // a stored transaction hands on to the notifications
         await(5000, () -> notifProcessor.class.getName().equals(nextService()));
     }
