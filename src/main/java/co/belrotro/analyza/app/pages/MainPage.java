@@ -107,7 +107,13 @@ public class MainPage extends AppCompatActivity {
                 boolean go_report = getIntent().getExtras().getBoolean("UserPageReportShow");
 
                 if (go_MyAccount) {
-                    this.setPage(pageUser.newInstance());
+                    // No tab is selected yet, so the user page opens once the home tab stands.
+                    bottomBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setPage(pageUser.newInstance());
+                        }
+                    });
                 } else if (go_report) {
                     String[] report_data_bank = getIntent().getStringArrayExtra("report_data_bank");
                     String[] report_data_tags = getIntent().getStringArrayExtra("report_data_tags");

@@ -214,8 +214,10 @@ public class PrmSbscPurchase extends AppCompatActivity {
                 }
                 else {
                     // The monthly path hands the dialog an Intent that opens MainPage with the
-                    // user page flag. The annual path goes back instead.
+                    // user page flag (MainPage reads it only with fromLauncher). The annual path
+                    // goes back instead.
                     Intent i = new Intent(((AppCompatActivity) purchase).getApplicationContext(), MainPage.class);
+                    i.putExtra("fromLauncher", 1);
                     i.putExtra("UserPageFragmentShow",true);
                     HintInfoDialog.newInstance(
                             "توجه!",
