@@ -209,6 +209,11 @@ public class SyncServer {
         vouchers.put(code, discount);
     }
 
+    /** The SMS error reports, or else the contact-us and rating messages, received: [id, subject or tel, text, user, name, checked]. */
+    public synchronized List<String[]> messages(boolean smsReports) {
+        return new ArrayList<>(smsReports ? reports : messages);
+    }
+
     public synchronized void setSheets(String version, String bankInfo, String patterns, String actionsheet) {
         sheets = new String[]{version, bankInfo, patterns, actionsheet};
     }

@@ -98,7 +98,7 @@ public class Adopter_am_SMSError extends RecyclerView.Adapter<Adopter_am_SMSErro
                     public void Return(View v, String s) {
 
                     }
-                });
+                }).show(fm, "");
             }
         });
 

@@ -97,10 +97,12 @@ public class notifProcessor extends IntentService {
 
         Calendar c = Calendar.getInstance();
         int Hr24 =c.get(Calendar.HOUR_OF_DAY);
+        String[] setting = nKeyStore.load_AppSetting(getApplicationContext());
 
-        // The weekly report needs day 7 of the week, 20:00 or later, and a date later than the
-        // last weekly report.
-        if (ncUtils.dayNumberOfWeek(ncUtils.dayOFweek(date_current)) == 7 &&
+        // The weekly report needs its switch on (setting[4]), day 7 of the week, 20:00 or later,
+        // and a date later than the last weekly report.
+        if (setting != null && setting[4].equals("1") &&
+                ncUtils.dayNumberOfWeek(ncUtils.dayOFweek(date_current)) == 7 &&
                 Hr24 >= 20 &&
                 !date_current.equals(last_date_w) &&
                 ncUtils.isD1BiggerThanD2(date_current, last_date_w)) {
@@ -153,13 +155,14 @@ public class notifProcessor extends IntentService {
 
         int[] parts_today=ncUtils.getDayParts(date_current);
         // Matches day 31 of months 1–6, day 30 of months 7–12, or day 29 of month 12. It also
-        // needs 20:00 or later, a premium value other than "0", and a date later than the last
-        // monthly report.
+        // needs its switch on (setting[5]), 20:00 or later, a premium value other than "0", and a
+        // date later than the last monthly report.
         if (parts_today!=null&&(
                 (parts_today[1]<7&&parts_today[2]==31)||
                 (parts_today[1]>6&&parts_today[2]==30)||
                 (parts_today[1]==12&&parts_today[2]==29))
                 && Hr24 >= 20
+                && setting != null && setting[5].equals("1")
                 && !AnalyzaAPP.getAppMAn(getApplicationContext()).getPremiumMAn().isPremium().equals("0")
                 && !date_current.equals(last_date_m)
                 && ncUtils.isD1BiggerThanD2(date_current, last_date_m))

@@ -152,10 +152,10 @@ public class SMSTroubleShoot extends AppCompatActivity {
                     synchronized (sms_adopter_lock) {
                         ArrayList<Boolean> sms_ex_arr_tmp = new ArrayList<>();
                         ArrayList<String[]> sms_arr_tmp = new ArrayList<>();
-                        // Takes the last smsLoadNumber entries, the batch just appended, and
-                        // passes them to the adapter. Indices outside the lists throw, and the
+                        // Takes the entries past the adapter's last one, the batch just appended,
+                        // and passes them to the adapter. Indices outside the lists throw, and the
                         // empty catch skips them.
-                        for (int i = smsLoadFlag - smsLoadNumber; i < smsLoadFlag; i++) {
+                        for (int i = sms_adopter.getItemCount(); i < smsLoadFlag; i++) {
                             try {
                                 sms_arr_tmp.add(new_sms_list.get(i));
                                 sms_ex_arr_tmp.add(sms_list_alrExist.get(i));
@@ -187,14 +187,9 @@ public class SMSTroubleShoot extends AppCompatActivity {
         try {
             Cursor cur = getApplicationContext().getContentResolver().query(uriSms, projection,
                     null, null, "date desc limit " + String.valueOf(loadEnd + 3));
-            cur.moveToPosition(smsLoadFlag);
+            // One row before the batch, so that moveToNext lands on its first row.
+            cur.moveToPosition(smsLoadFlag - 1);
             if (cur.moveToNext()) {
-                // On the first batch moveToNext has stepped past row 0, so the cursor is moved
-                // back to the first row.
-                if (smsLoadFlag == 0) {
-                    cur.moveToFirst();
-                }
-
                 int index_Address = cur.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS);
                 int index_Person = cur.getColumnIndex("person");
                 int index_Body = cur.getColumnIndex(Telephony.TextBasedSmsColumns.BODY);

@@ -54,7 +54,11 @@ public class LaunchTest {
     public static Intent launch() throws InterruptedException {
         // frames follow the clock, so the logo's endlessly restarted animation advances with idleFor
         ShadowChoreographer.setPaused(true);
-        ActivityController<LauncherPage> controller = Robolectric.buildActivity(LauncherPage.class).setup();
+        return launch(Robolectric.buildActivity(LauncherPage.class).setup());
+    }
+
+    /** Runs a started LauncherPage (say, past its password gate) until it starts MainPage; returns that intent. */
+    public static Intent launch(ActivityController<LauncherPage> controller) throws InterruptedException {
         LauncherPage launcher = controller.get();
         long end = System.currentTimeMillis() + 60000;
         Intent next = null;

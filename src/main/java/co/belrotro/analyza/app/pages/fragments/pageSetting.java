@@ -131,6 +131,8 @@ public class pageSetting extends Fragment {
                 ((Switch) view.findViewById(R.id.switch_locs)).setChecked(false);
             }
 
+            ((CheckBox) view.findViewById(R.id.chb_smartRep_w)).setChecked(setting[4].equals("1"));
+            ((CheckBox) view.findViewById(R.id.chb_smartRep_m)).setChecked(setting[5].equals("1"));
         }
 
 
