@@ -2364,19 +2364,22 @@ public class AppMAn {
             contentViewS.setImageViewBitmap(R.id.bank_logo, BitmapFactory.decodeResource(getContext().getResources(), R.drawable.analyza_logo2_192));
             contentViewS.setTextColor(R.id.acc_name, getColorWrapper(context, R.color.colorPlusTrans));
 
-            // Only an unnamed account produces a notification here; a named one posts nothing.
+            String txt;
+            // An unnamed account is described by its number.
             if (acc_name.equals("")) {
-                String txt = "با شماره‌ی " + acc_number + " با شما به اشتراک گذاشته شد.";
-                contentViewS.setTextViewText(R.id.acc_name, ncUtils.AccPersianAdd(context,txt));
-                NotificationCompat.Builder noti = new NotificationCompat.Builder(context)
-                        .setSmallIcon(R.drawable.analyza_logo2_192)
-                        .setContentTitle("اشتراک حساب")
-                        .setContentText(txt)
-                        .setContent(contentViewS)
-                        .setAutoCancel(true);
-
-                notificationManager.notify(notifID, noti.build());
+                txt = "با شماره‌ی " + acc_number + " با شما به اشتراک گذاشته شد.";
+            } else {
+                txt = acc_name + " با شما به اشتراک گذاشته شد.";
             }
+            contentViewS.setTextViewText(R.id.acc_name, ncUtils.AccPersianAdd(context,txt));
+            NotificationCompat.Builder noti = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.analyza_logo2_192)
+                    .setContentTitle("اشتراک حساب")
+                    .setContentText(txt)
+                    .setContent(contentViewS)
+                    .setAutoCancel(true);
+
+            notificationManager.notify(notifID, noti.build());
 
         }
     }

@@ -1107,7 +1107,7 @@ public class Syncdesk {
                                             }
                                         }
                                         if (flag)
-                                            tDb.setScode(Integer.valueOf(syncScodeW_list.get(j)[1]), ncUtils.CreateScode());
+                                            tDb.setScode(Integer.valueOf(syncScodeW_list.get(j)[0]), ncUtils.CreateScode());
                                     }
                                     for (int j = 0; j < syncScodeE_list.size(); j++) {
                                         flag = true;
@@ -1122,7 +1122,7 @@ public class Syncdesk {
                                             }
                                         }
                                         if (flag)
-                                            tDb.setScode(Integer.valueOf(syncScodeE_list.get(j)[1]), ncUtils.CreateScode());
+                                            tDb.setScode(Integer.valueOf(syncScodeE_list.get(j)[0]), ncUtils.CreateScode());
                                     }
                                     for (int j = 0; j < syncScodeR_list.size(); j++) {
                                         flag = true;
@@ -1286,7 +1286,7 @@ public class Syncdesk {
                                             }
                                         }
                                         if (flag)
-                                            aDb.setScode(Integer.valueOf(syncScodeW_list.get(j)[1]), ncUtils.CreateScode());
+                                            aDb.setScode(Integer.valueOf(syncScodeW_list.get(j)[0]), ncUtils.CreateScode());
                                     }
                                     for (int j = 0; j < syncScodeE_list.size(); j++) {
                                         flag = true;
@@ -1301,7 +1301,7 @@ public class Syncdesk {
                                             }
                                         }
                                         if (flag)
-                                            aDb.setScode(Integer.valueOf(syncScodeE_list.get(j)[1]), ncUtils.CreateScode());
+                                            aDb.setScode(Integer.valueOf(syncScodeE_list.get(j)[0]), ncUtils.CreateScode());
                                     }
                                     callback.Return("1");
                                 } else

@@ -271,22 +271,21 @@ public class ItemUserActivation{
         }
     }
     /**
-     * TEL/EMAIL report "1" once setActivationForm answers, whatever value it returns. _C and _CC
-     * pass the server's answer through unchanged.
+     * TEL/EMAIL pass setActivationForm's answer on, _C and _CC the server's: "1" is success.
      */
     private void sendActivationCode(int type, String contact, String code, final fCallback fcallback) {
         if (type==ACTIVE_TYPE_VIA_TEL){
             app.setActivationForm("t", contact, code, new RCallback() {
                 @Override
                 public void Return(String val_1) {
-                    fcallback.Return("1");
+                    fcallback.Return(val_1);
                 }
             });
         }else if (type==ACTIVE_TYPE_VIA_EMAIL){
             app.setActivationForm("m",contact,code,new RCallback() {
                 @Override
                 public void Return(String val_2) {
-                    fcallback.Return("1");
+                    fcallback.Return(val_2);
                 }
             });
         }else if (type==ACTIVE_TYPE_VIA_EMAIL_C || type==ACTIVE_TYPE_VIA_EMAIL_CC){
