@@ -85,13 +85,15 @@ public class NLEngine {
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////
-	public String[] AnalyzeSmsTestMode(String sms_n) {
+	// Synchronized: an analysis keeps its state in fields (current_mode, P_DescController), and
+	// ProcessSMSInbox's workers share one engine.
+	public synchronized String[] AnalyzeSmsTestMode(String sms_n) {
 		// current_mode stays set after the call, so later work uses the mode of the latest entry
 		// point called.
 		current_mode = test_mode;
 		return m_analyzeSms(sms_n);
 	}
-	public String[] AnalyzeSms(String sms_n) {
+	public synchronized String[] AnalyzeSms(String sms_n) {
 		current_mode = main_mode;
 		return m_analyzeSms(sms_n);
 	}

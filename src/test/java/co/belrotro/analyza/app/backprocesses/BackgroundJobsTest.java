@@ -22,12 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.AppMAn;
@@ -44,7 +45,6 @@ import co.belrotro.syncstub.SyncServer;
 import static co.belrotro.analyza.app.backprocesses.ImportJobsTest.processInbox;
 import static co.belrotro.ncengine.NCEngineWorkerTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,11 +214,15 @@ public class BackgroundJobsTest {
         tDb.createTransCSnc(acc, "1", 20000, 0, bill, "11:00", today, "b", null);
         tDb.createTransCSnc(acc, "1", 30000, 0, bill + ">" + water, "12:00", reportUtils.getPreviousDate(today, 21), "c", null);
 
-        Robolectric.buildService(nsConnectionWorker.class).create().startCommand(0, 1);
+        nsConnectionWorker worker = Robolectric.buildService(nsConnectionWorker.class).create().startCommand(0, 1).get();
         await(10000, () -> usage(app, bill) == 2 && usage(app, water) == 1 && usage(app, clothes) == 0);
         // the app's engine runs: it connects to the server
         serverSocket.setSoTimeout(10000);
         serverSocket.accept().close();
         serverSocket.close();
+        // its minute timer would go on into the next tests
+        Field timer = nsConnectionWorker.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(worker)).cancel();
     }
 }

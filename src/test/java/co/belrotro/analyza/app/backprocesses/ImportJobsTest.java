@@ -21,7 +21,6 @@ import java.util.Date;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.AppMAn;
-import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Data.nKeyStore;
 import co.belrotro.analyza.app.Helper.ncUtils;
 import co.belrotro.analyza.app.R;
