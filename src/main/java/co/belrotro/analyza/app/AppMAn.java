@@ -1294,7 +1294,7 @@ public class AppMAn {
                     // An "nc" prefix means the rest is a local id; anything else is a server id.
                     // MergeAcc writes both forms.
                     if (!S_acc_list_item[5].toLowerCase().equals("null") && !S_acc_list_item[5].equals("") && !S_acc_list_item[5].equals("-1")) {
-                        if (S_acc_list_item[5].substring(0, 2).equals("nc")) {
+                        if (S_acc_list_item[5].startsWith("nc")) {
                             parent_struct.add(new String[]{S_acc_list_item[0], "nc", S_acc_list_item[5].substring(2)});
                         } else {
                             parent_struct.add(new String[]{S_acc_list_item[0], "ns", S_acc_list_item[5]});

@@ -311,7 +311,8 @@ public class page3 extends Fragment {
                                     new fCallback() {
                                         @Override
                                         public void Return(String tx) {
-
+                                            // tx is the chosen row's index: that account goes under this one
+                                            app.MergeAcc(Integer.valueOf(acc_list.get(Integer.valueOf(tx)).ncid), Integer.valueOf(acc.ncid));
                                         }
 
                                         @Override
