@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -77,10 +78,9 @@ public class UserJobsTest {
     }
 
     /** The app started as its user starts it, on its home tab. */
-    private MainPage start() throws Exception {
+    private void start() throws Exception {
         main = Robolectric.buildActivity(MainPage.class, LaunchTest.launch()).setup().get();
         idle();
-        return main;
     }
 
     private static void idle() {
@@ -176,7 +176,7 @@ public class UserJobsTest {
         idle();
         openProfile();
         assertEquals("Ali Reza", ((TextView) view(R.id.textView52)).getText().toString());
-        assertTrue(((android.widget.RadioButton) view(R.id.radioButton2)).isChecked());
+        assertTrue(((RadioButton) view(R.id.radioButton2)).isChecked());
         assertEquals("تاریخ تولد: 1370/05/09", ((TextView) view(R.id.button5)).getText().toString());
     }
 
@@ -254,7 +254,7 @@ public class UserJobsTest {
     public void verifiedContactsAreAddedAndChangedWithTheirCodes() throws Exception {
         startNamed();
         signIn("989120000051");
-        pageUser page = openProfile();
+        openProfile();
         assertEquals("989120000051", text(R.id.txt_activated_tel));
 
         // an email added: asked, its code entered, shown as verified
