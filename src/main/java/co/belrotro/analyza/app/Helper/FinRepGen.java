@@ -664,7 +664,6 @@ public class FinRepGen {
                     } else {
                         // A parent-only tag counts toward the parent's totals and no child's.
                         parentTagBasedTransItems.get(foundBeforeIndex[0]).add(transItems.get(i));
-                        parentChildTagBasedTransItems.get(foundBeforeIndex[0]).add(new ArrayList<TransItem>());
                     }
 
                 } else {

@@ -923,6 +923,7 @@ public class ncUtils {
     /**
      * Approximate day count between two Shamsi dates, using 365.25 days per year, truncated per
      * date. An unparseable date makes getDayParts return null, and indexing it throws.
+     * Months 1-6 count from m*31, so month 7 day 1 (187+30+1) is the day after month 6 day 31.
      */
     public static int periodBetweenToDates(String date1, String date2){
         int ndate1 = 0;
@@ -932,13 +933,13 @@ public class ncUtils {
         int period = 0;
 
         if(idate1[1]>6){
-            ndate1 = (int)(idate1[0]*365.25)+186+(idate1[1]-6)*30+idate1[2];
+            ndate1 = (int)(idate1[0]*365.25)+187+(idate1[1]-6)*30+idate1[2];
         }else {
             ndate1 = (int)(idate1[0]*365.25)+idate1[1]*31+idate1[2];
         }
 
         if(idate2[1]>6){
-            ndate2 = (int)(idate2[0]*365.25)+186+(idate2[1]-6)*30+idate2[2];
+            ndate2 = (int)(idate2[0]*365.25)+187+(idate2[1]-6)*30+idate2[2];
         }else {
             ndate2 = (int)(idate2[0]*365.25)+idate2[1]*31+idate2[2];
         }

@@ -630,8 +630,9 @@ public class reportUtils {
 
         // Both dates use the same numbering (month offset, 365-day years), so only the difference
         // is meaningful. Example: 1399/02/10 against 1399/01/10 gives (62+10) - (31+10) = 31.
-        long base_today1 = 365l * dateSolar1[0] + ((dateSolar1[1] < 7) ? dateSolar1[1] * 31l : 186l + (dateSolar1[1] - 6) * 30l) + dateSolar1[2];
-        long base_today2 = 365l * dateSolar2[0] + ((dateSolar2[1] < 7) ? dateSolar2[1] * 31l : 186l + (dateSolar2[1] - 6) * 30l) + dateSolar2[2];
+        // Month 6 ends on 6*31+31 = 217, so month 7 starts on 187+30+1 = 218.
+        long base_today1 = 365l * dateSolar1[0] + ((dateSolar1[1] < 7) ? dateSolar1[1] * 31l : 187l + (dateSolar1[1] - 6) * 30l) + dateSolar1[2];
+        long base_today2 = 365l * dateSolar2[0] + ((dateSolar2[1] < 7) ? dateSolar2[1] * 31l : 187l + (dateSolar2[1] - 6) * 30l) + dateSolar2[2];
 
         return base_today2 - base_today1;
 
@@ -651,6 +652,11 @@ public static String getPreviousDate(String ShamsiDate, long prev_date) {
         double mm=base_today%365;
         double m=0;
         double dd=0;
+        // A zero remainder is the last day, 12/29, of the year before.
+        if (mm==0) {
+            y=y-1;
+            mm=365;
+        }
         {
             if (mm<=186) {
                 m = Math.floor(mm / 31) + 1;

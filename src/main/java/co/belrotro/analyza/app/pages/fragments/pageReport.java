@@ -2,6 +2,7 @@ package co.belrotro.analyza.app.pages.fragments;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Helper.ncUtils;
 import co.belrotro.analyza.app.Helper.reportUtils;
 import co.belrotro.analyza.app.R;
+import co.belrotro.analyza.app.pages.ReportShow;
 import co.belrotro.analyza.app.pages.items.ItemAccAct;
 import co.belrotro.analyza.app.pages.items.ItemTagFilter;
 import co.belrotro.analyza.app.structures.AccItem;
@@ -653,11 +655,15 @@ public class pageReport extends Fragment {
     }
     private String date_az="",date_ta="";
     /**
-     * Pressing button6 runs this. Through callResult it also saves the chosen dates.
+     * Pressing button6 runs this: it opens ReportShow on the selection. Through callResult it also
+     * saves the chosen dates.
      */
     private void showReport(final View view){
         String[][] res=callResult(view);
         if(res!=null && res.length==3){
+            startActivity(new Intent(getContext(), ReportShow.class).putExtra("report_title", getString(R.string.financial_report_title_from_date))
+                    .putExtra("report_data_bank", res[0]).putExtra("report_data_tags", res[1]).putExtra("report_data_date", res[2])
+                    .putExtra("report_excel", ((CheckBox) view.findViewById(R.id.checkBox5)).isChecked()));
         }
     }
     /**
