@@ -1063,8 +1063,10 @@ public class AppMAn {
 
                             int ii = 0;
                             for (final HandlerThread tr_item : trWorker_tmp) {
+                                // the worker's lock stands before the worker runs, which takes it
+                                lock_process_sms[ii] = new Object();
                                 tr_item.start();
-                                final int ik = ii;
+                                final int ik = ii++;
                                 new Handler(tr_item.getLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1085,7 +1087,6 @@ public class AppMAn {
                                         tr_item.quit();
                                     }
                                 });
-                                lock_process_sms[ii++] = new Object();
                             }
                         } else {
                             // New messages exist, but none came from a known bank. The newest id
