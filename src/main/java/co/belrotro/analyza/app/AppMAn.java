@@ -2268,7 +2268,7 @@ public class AppMAn {
 
 
             DataStore.TransactionDb tDb = AnalyzaAPP.getAppMAn(getContext()).getDbStore().new TransactionDb();
-            tDb.createTransCSnc(acc_id,"2",Long.valueOf(s[1]),Long.valueOf(s[1]),"افتتاح حساب",curClockStr,curDateStr,ncUtils.generateCode(32),null);
+            tDb.createTransCSnc(acc_id,"2",Long.valueOf(s[1]),Long.valueOf(s[1]),"افتتاح حساب",curClockStr,ncUtils.cleanDate(curDateStr),ncUtils.generateCode(32),null);
 
             // update acc list
             AnalyzaAPP.getAppMAn(getContext()).configAccList();

@@ -226,7 +226,8 @@ public class AccSelection extends DialogFragment {
                                     // opening transaction is written.
                                     if (acc_id >= 0) {
                                         int[] curDate = ncUtils.getCurrentDateShamsi();
-                                        // Date parts are joined without zero padding.
+                                        // Date parts are joined without zero padding; cleanDate pads them for the
+                                        // store, whose dates sort and filter as text.
                                         String curDateStr = String.valueOf(curDate[0]) + "/" + String.valueOf(curDate[1]) + "/" + String.valueOf(curDate[2]);
 
                                         Calendar mcurrentTime = Calendar.getInstance();
@@ -245,7 +246,7 @@ public class AccSelection extends DialogFragment {
                                         // Records the opening sum as the new account's first
                                         // transaction. s[1] is passed to both amount parameters,
                                         // along with a code from generateCode(32).
-                                        tDb.createTransCSnc(acc_id, "2", Long.valueOf(s[1]), Long.valueOf(s[1]), "\u0627\u0641\u062a\u062a\u0627\u062d \u062d\u0633\u0627\u0628", curClockStr, curDateStr, ncUtils.generateCode(32), null);
+                                        tDb.createTransCSnc(acc_id, "2", Long.valueOf(s[1]), Long.valueOf(s[1]), "\u0627\u0641\u062a\u062a\u0627\u062d \u062d\u0633\u0627\u0628", curClockStr, ncUtils.cleanDate(curDateStr), ncUtils.generateCode(32), null);
                                         ncUtils.mySnackBar(getView(), "\u062d\u0633\u0627\u0628 \u062c\u062f\u06cc\u062f \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f.");
                                         AnalyzaAPP.getAppMAn(getContext()).configAccList();
                                         acc_list = AnalyzaAPP.getAppMAn(getContext()).getAllAccList();

@@ -145,6 +145,7 @@ public class AdopterAccCart extends RecyclerView.Adapter<AdopterAccCart.ViewHold
                                     ncUtils.cleanClock(tr.clock),
                                     ncUtils.cleanDate(tr.date),
                                     mainText, null);
+                            tDb.setTransactionNCwithoutScode(tr_ncid, -1, -1, "", -1L, -1L, "", "", "", tr.desc, "");
                             // A location is recorded only when tr.location is non-null.
                             if (tr.location != null) {
                                 Location ploc = app.getCurrentPassiveLocation(app.getContext());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -94,6 +95,9 @@ public class AccountJobsTest {
         // MainPage's handler ends the process on an uncaught exception: here the test fails instead
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         idle();
+        // the weekly hint to sign in, closed
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FirstYouShouldActivateYourUser")).dismiss();
+        idle();
         return main;
     }
 
@@ -116,7 +120,7 @@ public class AccountJobsTest {
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
         for (Fragment f : fm.getFragments()) {
-            if (c.isInstance(f) && f.isAdded() && f.getView() != null)
+            if (c.isInstance(f) && f.isAdded() && (f.getView() != null || f instanceof DialogFragment))
                 return c.cast(f);
             T in = find(f.getChildFragmentManager(), c);
             if (in != null)
@@ -222,6 +226,7 @@ public class AccountJobsTest {
 
     /** Taps the home card whose name is name: its account page. */
     static View openCard(MainPage main, String name) throws Exception {
+        await(() -> names(main).contains(name + "|"));
         RecyclerView r = cards(main);
         for (int i = 0; i < r.getChildCount(); i++)
             if (text(r.getChildAt(i), R.id.txt_fin_pat_cart_title).equals(name))

@@ -370,6 +370,7 @@ public class page2 extends Fragment {
                             int tr_ncid =tDb.createTransCSnc(Integer.valueOf(acc.ncid),tr.type,Long.valueOf(tr.money),
                                                             cash_tr ,ncUtils.cleanClock( tr.clock ),
                                                             ncUtils.cleanDate( tr.date ),mainText,null);
+                            tDb.setTransactionNCwithoutScode(tr_ncid, -1, -1, "", -1L, -1L, "", "", "", tr.desc, "");
                             if(tr.location!=null) {
 
                                 Location ploc =  AnalyzaAPP.getAppMAn(getContext()).getCurrentPassiveLocation(getContext());

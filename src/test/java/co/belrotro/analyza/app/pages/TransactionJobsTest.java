@@ -1,0 +1,276 @@
+package co.belrotro.analyza.app.pages;
+
+import static co.belrotro.analyza.app.pages.AccountJobsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.belrotro.analyza.app.AnalyzaAPP;
+import co.belrotro.analyza.app.AppMAn;
+import co.belrotro.analyza.app.Data.DataStore;
+import co.belrotro.analyza.app.Dialog.AddTransManually;
+import co.belrotro.analyza.app.Dialog.AreUSureToRmvDialog;
+import co.belrotro.analyza.app.Dialog.HintInfoDialog;
+import co.belrotro.analyza.app.Dialog.InputDialog;
+import co.belrotro.analyza.app.Dialog.splitDialog;
+import co.belrotro.analyza.app.Helper.ncUtils;
+import co.belrotro.analyza.app.R;
+import co.belrotro.analyza.app.pages.fragments.page2;
+import co.belrotro.analyza.app.pages.fragments.page4;
+import co.belrotro.syncstub.SyncServer;
+
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+
+/**
+ * Issue 8: transactions on an account's page (page2), all accounts (page5) and the filter (page7),
+ * from the app's start on data it made itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TransactionJobsTest {
+
+    private SyncServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
+        server.start(0, 0);
+        AppMAn.server_url = "127.0.0.1:" + server.port();
+        AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
+        AppMAn.current_dbstore = null;
+        crash = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppMAn.current_dbstore = null;
+        if (crash != null)
+            throw new AssertionError("uncaught in a worker", crash);
+    }
+
+    /** Types text into the field key by key, as its text watchers see a user do. */
+    static void type(View dialog, int id, String text) {
+        EditText e = dialog.findViewById(id);
+        e.setText("");
+        for (char c : text.toCharArray())
+            e.append(String.valueOf(c));
+    }
+
+    /** The rows of a transaction list, laid out. */
+    static RecyclerView rows(View page) {
+        return list(page);
+    }
+
+    @Test
+    public void manualTransactionGoesFirstAndTheBalanceFollows() throws Exception {
+        MainPage main = open();
+        click(cards(main).getChildAt(0), R.id.img_btn_add_trans);
+        View add = shown(main, AddTransManually.class).getView();
+        assertEquals("10,000", text(add, R.id.add_trans_mnl_cash));
+        type(add, R.id.add_trans_mnl_amnt, "2500");
+        assertEquals("7,500", text(add, R.id.add_trans_mnl_cash));
+        // the Persian date picker, on today; the time picker at 23:59
+        click(add, R.id.btn_add_mnl_date);
+        AlertDialog picker = (AlertDialog) shown(main, DatePickerDialog.class).getDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String today = ncUtils.getCurrentDateShamsiString();
+        assertEquals(today, text(add, R.id.btn_add_mnl_date));
+        click(add, R.id.btn_add_mnl_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 59);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) add.findViewById(R.id.txt_add_mnl_desc)).setText("ناهار");
+        click(add, R.id.btn_add_mnl_submit);
+        View card = cards(main).getChildAt(0);
+        assertEquals("7,500", text(card, R.id.txt_money_cash));
+        assertEquals("2,500", text(card, R.id.txt_money_b));
+
+        // on the wallet's page, the row with its description; the fab adds a deposit on top
+        View page = openCard(main, "حساب نقدی");
+        View row = rows(page).getChildAt(0);
+        assertEquals("2,500", text(row, R.id.txt_money_b));
+        assertEquals("23:59", text(row, R.id.textView10));
+        assertEquals("ناهار", text(row, R.id.txt_desc));
+        click(page, R.id.fab);
+        add = shown(main, AddTransManually.class).getView();
+        ((android.widget.RadioButton) add.findViewById(R.id.radioButton2)).setChecked(true);
+        type(add, R.id.add_trans_mnl_amnt, "1000");
+        click(add, R.id.btn_add_mnl_submit);
+        assertEquals("1,000", text(rows(page).getChildAt(0), R.id.txt_money_v));
+        assertEquals("8,500", text(page, R.id.txt_money_cash));
+
+        String[] stored = AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(
+                Integer.parseInt(AnalyzaAPP.getAppMAn(main).getActiveAccList().get(0).ncid), 0, 1)[0];
+        assertEquals(Arrays.asList("1", "25000", "23:59", today, "75000", "ناهار"),
+                Arrays.asList(stored[3], stored[4], stored[5], stored[6], stored[7], stored[9]));
+    }
+
+    /** The row of the list whose shown amount (either kind) is amount. */
+    static View row(View page, String amount) {
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        RecyclerView r = rows(page);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            View v = r.getChildAt(i);
+            if (text(v, v.findViewById(R.id.inc_money_b).getVisibility() == View.VISIBLE ? R.id.txt_money_b : R.id.txt_money_v).equals(amount))
+                return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void oneTransactionShowsItsSmsTakesADescriptionSplitsEditsMapsAndDeletes() throws Exception {
+        String body = sms("واریز", "2,500,000", "0101234567001", "12,750,000", 0);
+        MainPage main = open("b3", body);
+        View page = openCard(main, "حساب صادرات ایران");
+        click(row(page, "250,000"), R.id.imageButtonSMS);
+        View hint = shown(main, HintInfoDialog.class).getView();
+        assertEquals(body, text(hint, R.id.hint_txt_body));
+        click(hint, R.id.btn_ok);
+
+        click(row(page, "250,000"), R.id.lay_btn_desc);
+        View input = shown(main, InputDialog.class).getView();
+        ((EditText) input.findViewById(R.id.input_one_text_outtext)).setText("حقوق مهر");
+        click(input, R.id.btn_submit);
+        assertEquals("حقوق مهر", text(row(page, "250,000"), R.id.txt_desc));
+
+        // 100,000 split off: two rows that add up to the first
+        click(row(page, "250,000"), R.id.imageViewItemTrSplit);
+        input = shown(main, splitDialog.class).getView();
+        assertEquals("125000", text(input, R.id.input_one_text_outtext));
+        ((EditText) input.findViewById(R.id.input_one_text_outtext)).setText("100000");
+        click(input, R.id.btn_submit);
+        assertNotNull(row(page, "150,000"));
+        assertNotNull(row(page, "100,000"));
+        DataStore.TransactionDb tDb = AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb();
+        String[][] stored = tDb.getTransACCnc(1, 0, 10);
+        assertEquals(2, stored.length);
+        assertEquals(2500000, Long.parseLong(stored[0][4]) + Long.parseLong(stored[1][4]));
+        assertEquals("حقوق مهر", tDb.getTransTID(Integer.parseInt(tDb.getNCID(body)))[0][9]);
+
+        // a manual row where the phone knows its place: edited, then shown on the map
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(35.6892);
+        here.setLongitude(51.389);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        click(page, R.id.fab);
+        View add = shown(main, AddTransManually.class).getView();
+        type(add, R.id.add_trans_mnl_amnt, "5000");
+        click(add, R.id.btn_add_mnl_submit);
+        click(row(page, "5,000"), R.id.imageButtonEdit);
+        add = shown(main, AddTransManually.class).getView();
+        type(add, R.id.add_trans_mnl_amnt, "6000");
+        click(add, R.id.btn_add_mnl_submit);
+        assertNull(row(page, "5,000"));
+        main.onBackPressed();
+        idle();
+        page = openCard(main, "حساب صادرات ایران");
+        Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=35.6892,51.389"));
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(map, maps);
+        click(row(page, "6,000"), R.id.imageViewItemTrMainLocation);
+        assertEquals(map.getData(), shadowOf(main).getNextStartedActivity().getData());
+
+        // deleted once confirmed
+        click(row(page, "6,000"), R.id.imageButtonDelete);
+        click(shown(main, AreUSureToRmvDialog.class).getView(), R.id.btn_yes);
+        assertNull(row(page, "6,000"));
+        assertEquals(2, tDb.getTransACCnc(1, 0, 10).length);
+    }
+
+    /** On the tag picker (page4), taps the tag of this name: a parent's, or a child's below its folded parent. */
+    static void pickTag(MainPage main, String name) throws Exception {
+        tagRow(shown(main, page4.class).getView(), name).performClick();
+        idle();
+    }
+
+    private static View tagRow(View v, String name) {
+        if (v.getId() == R.id.lay_tag_parent && text(v, R.id.txt_tag_name).equals(name))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View in = tagRow(((ViewGroup) v).getChildAt(i), name);
+            if (in != null)
+                return in;
+        }
+        return null;
+    }
+
+    @Test
+    public void taggedTransactionShowsParentAndChild() throws Exception {
+        MainPage main = open("b3", sms("برداشت", "1,200,000", "0101234567001", "8,450,000", 0));
+        View page = openCard(main, "حساب صادرات ایران");
+        click(row(page, "120,000"), R.id.button2);
+        pickTag(main, "آب");
+        page = shown(main, page2.class).getView();
+        View tagged = row(page, "120,000");
+        assertEquals("قبوض > آب", text(tagged, R.id.button2));
+        assertEquals("قبوض", text(tagged, R.id.txt_tag_parent));
+        assertEquals("آب", text(tagged, R.id.txt_tag_child));
+        assertEquals("قبوض>آب", AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(1, 0, 1)[0][8]);
+    }
+
+    @Test
+    public void accountPageLoadsFiftyRowsAtATimeAndChartsSpendingByParentTag() throws Exception {
+        ArrayList<String> inbox = new ArrayList<>();
+        for (int i = 0; i < 52; i++) {
+            inbox.add("b3");
+            inbox.add(sms("برداشت", (i < 3 ? 9 : 1) + "," + (100 + i) + ",000", "0101234567001", "8,450,000", i / 3).replace("10:25", "10:" + (10 + i)));
+        }
+        MainPage main = open(inbox.toArray(new String[0]));
+        View page = openCard(main, "حساب صادرات ایران");
+        RecyclerView list = rows(page);
+        assertEquals(50, list.getAdapter().getItemCount());
+        list.scrollToPosition(49);
+        await(() -> rows(page).getAdapter().getItemCount() == 52);
+
+        // the three big ones tagged under three parents: the withdrawals' pie names the parents
+        String[][] tags = {{"910,200", "شهریه"}, {"910,100", "آب"}, {"910,000", "کفش"}};
+        for (String[] t : tags) {
+            click(row(shown(main, page2.class).getView(), t[0]), R.id.button2);
+            pickTag(main, t[1]);
+        }
+        View charts = shown(main, page2.class).getView();
+        assertEquals(View.VISIBLE, charts.findViewById(R.id.lay_piePageB).getVisibility());
+        ArrayList<String> labels = new ArrayList<>();
+        for (PieEntry e : ((PieChart) charts.findViewById(R.id.pieChartB)).getData().getDataSet().getEntries())
+            labels.add(e.getLabel());
+        assertEquals(Arrays.asList("...", "قبوض", "آموزش"), labels);
+    }
+}
