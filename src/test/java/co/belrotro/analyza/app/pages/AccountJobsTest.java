@@ -72,10 +72,10 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        if (crash != null)
-            throw new AssertionError("uncaught in a worker", crash);
         server.stop();
         AppMAn.current_dbstore = null;
+        if (crash != null)
+            throw new AssertionError("uncaught in a worker", crash);
     }
 
     /** A bank SMS of the given type word, amount and balance in rial, dated daysAgo, for account number acc. */

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -45,8 +47,12 @@ import co.belrotro.analyza.app.Dialog.InputDialog;
 import co.belrotro.analyza.app.Dialog.splitDialog;
 import co.belrotro.analyza.app.Helper.ncUtils;
 import co.belrotro.analyza.app.R;
+import co.belrotro.analyza.app.pages.fragments.page1;
 import co.belrotro.analyza.app.pages.fragments.page2;
 import co.belrotro.analyza.app.pages.fragments.page4;
+import co.belrotro.analyza.app.pages.fragments.page5;
+import co.belrotro.analyza.app.pages.fragments.page7;
+import co.belrotro.analyza.app.pages.fragments.pageSetting;
 import co.belrotro.syncstub.SyncServer;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
@@ -88,11 +94,6 @@ public class TransactionJobsTest {
             e.append(String.valueOf(c));
     }
 
-    /** The rows of a transaction list, laid out. */
-    static RecyclerView rows(View page) {
-        return list(page);
-    }
-
     @Test
     public void manualTransactionGoesFirstAndTheBalanceFollows() throws Exception {
         MainPage main = open();
@@ -120,16 +121,16 @@ public class TransactionJobsTest {
 
         // on the wallet's page, the row with its description; the fab adds a deposit on top
         View page = openCard(main, "حساب نقدی");
-        View row = rows(page).getChildAt(0);
+        View row = list(page).getChildAt(0);
         assertEquals("2,500", text(row, R.id.txt_money_b));
         assertEquals("23:59", text(row, R.id.textView10));
         assertEquals("ناهار", text(row, R.id.txt_desc));
         click(page, R.id.fab);
         add = shown(main, AddTransManually.class).getView();
-        ((android.widget.RadioButton) add.findViewById(R.id.radioButton2)).setChecked(true);
+        ((RadioButton) add.findViewById(R.id.radioButton2)).setChecked(true);
         type(add, R.id.add_trans_mnl_amnt, "1000");
         click(add, R.id.btn_add_mnl_submit);
-        assertEquals("1,000", text(rows(page).getChildAt(0), R.id.txt_money_v));
+        assertEquals("1,000", text(list(page).getChildAt(0), R.id.txt_money_v));
         assertEquals("8,500", text(page, R.id.txt_money_cash));
 
         String[] stored = AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(
@@ -141,7 +142,7 @@ public class TransactionJobsTest {
     /** The row of the list whose shown amount (either kind) is amount. */
     static View row(View page, String amount) {
         ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(0);
-        RecyclerView r = rows(page);
+        RecyclerView r = list(page);
         for (int i = 0; i < r.getChildCount(); i++) {
             View v = r.getChildAt(i);
             if (text(v, v.findViewById(R.id.inc_money_b).getVisibility() == View.VISIBLE ? R.id.txt_money_b : R.id.txt_money_v).equals(amount))
@@ -255,10 +256,10 @@ public class TransactionJobsTest {
         }
         MainPage main = open(inbox.toArray(new String[0]));
         View page = openCard(main, "حساب صادرات ایران");
-        RecyclerView list = rows(page);
-        assertEquals(50, list.getAdapter().getItemCount());
-        list.scrollToPosition(49);
-        await(() -> rows(page).getAdapter().getItemCount() == 52);
+        RecyclerView r = list(page);
+        assertEquals(50, r.getAdapter().getItemCount());
+        r.scrollToPosition(49);
+        await(() -> list(page).getAdapter().getItemCount() == 52);
 
         // the three big ones tagged under three parents: the withdrawals' pie names the parents
         String[][] tags = {{"910,200", "شهریه"}, {"910,100", "آب"}, {"910,000", "کفش"}};
@@ -272,5 +273,123 @@ public class TransactionJobsTest {
         for (PieEntry e : ((PieChart) charts.findViewById(R.id.pieChartB)).getData().getDataSet().getEntries())
             labels.add(e.getLabel());
         assertEquals(Arrays.asList("...", "قبوض", "آموزش"), labels);
+    }
+
+    @Test
+    public void allAccountsSumTheBalancesAndMergeTheLists() throws Exception {
+        MainPage main = open("b3", sms("واریز", "2,500,000", "0101234567001", "12,750,000", 3));
+        await(() -> names(main).equals("حساب نقدی|حساب صادرات ایران|"));
+        click(shown(main, page1.class).getView(), R.id.button);
+        View all = shown(main, page5.class).getView();
+        assertEquals("1,285,000", text(all, R.id.txt_money_cash));
+        assertEquals(2, list(all).getAdapter().getItemCount());
+        for (String amount : new String[]{"10,000", "250,000"})
+            assertEquals(View.VISIBLE, row(all, amount).findViewById(R.id.img_bank_logo_tr).getVisibility());
+        // no tags yet: the balance chart of the last 30 days
+        assertEquals(View.VISIBLE, all.findViewById(R.id.lay_piePageCash).getVisibility());
+    }
+
+    @Test
+    public void filterShowsJustTheMatchingRowsAndTheirTotals() throws Exception {
+        MainPage main = open("b3", sms("برداشت", "300,000", "0101234567001", "9,000,000", 10),
+                "b3", sms("برداشت", "400,000", "0101234567001", "9,300,000", 11),
+                "b3", sms("برداشت", "500,000", "0101234567001", "8,500,000", 2),
+                "b3", sms("برداشت", "900,000", "0101234567001", "7,600,000", 1),
+                "b3", sms("برداشت", "200,000", "0101234567001", "7,400,000", 1),
+                "b3", sms("واریز", "400,000", "0101234567001", "7,800,000", 0),
+                "b1", sms("برداشت", "400,000", "0311234567008", "1,000,000", 2));
+        await(() -> names(main).contains("حساب ملی ایران|"));
+        click(shown(main, page1.class).getView(), R.id.button);
+        click(shown(main, page5.class).getView(), R.id.imageView9);
+        View filter = shown(main, page7.class).getView();
+        // a free user: no long or custom ranges; the golden button leads to the subscription
+        for (int id : new int[]{R.id.btnLast90Days, R.id.btnLast180Days, R.id.btnLast365Days, R.id.lay_filterDate_from, R.id.lay_filterDate_to})
+            assertEquals(View.GONE, filter.findViewById(id).getVisibility());
+        click(filter, R.id.btn_goldenmode);
+        assertEquals(PrmSbscPurchase.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the b3 account's withdrawals of the last 10 days, from 30,000 to 50,000 toman, both ends in
+        click(filter, R.id.btnLast10Days);
+        ViewGroup banks = filter.findViewById(R.id.lay_scView_filter_banks);
+        for (int i = 0; i < banks.getChildCount(); i++)
+            if (!text(banks.getChildAt(i), R.id.textView6).equals("حساب صادرات ایران"))
+                ((CheckBox) banks.getChildAt(i).findViewById(R.id.checkBox)).setChecked(false);
+        ((CheckBox) filter.findViewById(R.id.chb_filter_variz)).setChecked(false);
+        ((EditText) filter.findViewById(R.id.ed_filter_money_az)).setText("30,000");
+        ((EditText) filter.findViewById(R.id.ed_filter_money_ta)).setText("50,000");
+        click(filter, R.id.btn_filter);
+        View all = shown(main, page5.class).getView();
+        // the totals are shown once the list has been swapped
+        await(() -> text(all, R.id.txt_money_b).equals("80,000"));
+        assertEquals(2, list(all).getAdapter().getItemCount());
+        assertNotNull(row(all, "30,000"));
+        assertNotNull(row(all, "50,000"));
+        assertEquals("0", text(all, R.id.txt_money_v));
+    }
+
+    @Test
+    public void freeUserSeesThirtyDaysAndAtMostFiveOlderRows() throws Exception {
+        ArrayList<String> inbox = new ArrayList<>(Arrays.asList(
+                "b3", sms("برداشت", "290,000", "0101234567001", "9,000,000", 29),
+                "b3", sms("برداشت", "300,000", "0101234567001", "8,700,000", 30)));
+        for (int i = 0; i < 7; i++)
+            inbox.addAll(Arrays.asList("b1", sms("برداشت", (400 + i) + ",000", "0311234567008", "1,000,000", 40 + i)));
+        MainPage main = open(inbox.toArray(new String[0]));
+        View page = openCard(main, "حساب صادرات ایران");
+        assertEquals(View.GONE, row(page, "29,000").findViewById(R.id.imageViewLock).getVisibility());
+        assertEquals(View.VISIBLE, row(page, "30,000").findViewById(R.id.imageViewLock).getVisibility());
+        click(row(page, "30,000"), R.id.lay_tr_item);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("YouNeedToPurchaseDialog"));
+        main.onBackPressed();
+        idle();
+
+        // nothing of this account in the window: told so, and five of its rows shown
+        page = openCard(main, "حساب ملی ایران");
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ThereIsNoInRestrictTransactionInThisAccount"));
+        assertEquals(5, list(page).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void splitRefusesTheWholeAmountAndAPieceOfAPieceKeepsTheSum() throws Exception {
+        MainPage main = open("b3", sms("واریز", "2,500,000", "0101234567001", "12,750,000", 0));
+        View page = openCard(main, "حساب صادرات ایران");
+        String[] amounts = {"250000", "100000", "40000"};
+        String[] rowsShown = {"250,000", "250,000", "100,000"};
+        for (int i = 0; i < 3; i++) {
+            click(row(page, rowsShown[i]), R.id.imageViewItemTrSplit);
+            View input = shown(main, splitDialog.class).getView();
+            ((EditText) input.findViewById(R.id.input_one_text_outtext)).setText(amounts[i]);
+            click(input, R.id.btn_submit);
+        }
+        // the whole amount is refused; the piece's piece is taken from the first row
+        String[][] stored = AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(1, 0, 10);
+        ArrayList<String> money = new ArrayList<>();
+        for (String[] t : stored)
+            money.add(t[4]);
+        money.sort(null);
+        assertEquals(Arrays.asList("1000000", "1100000", "400000"), money);
+    }
+
+    @Test
+    public void amountsShowInRialOnceTheSettingsSaySo() throws Exception {
+        MainPage main = open("b3", sms("واریز", "2,500,000", "0101234567001", "12,750,000", 3));
+        click(shown(main, page1.class).getView(), R.id.lay_page1_config);
+        ((RadioButton) shown(main, pageSetting.class).getView().findViewById(R.id.radioButtonRial)).setChecked(true);
+        main.onBackPressed();
+        idle();
+        await(() -> names(main).equals("حساب نقدی|حساب صادرات ایران|"));
+        View card = cards(main).getChildAt(1);
+        assertEquals("12,750,000", text(card, R.id.txt_money_cash));
+        assertEquals("ریال", text(card, R.id.txt_unit_cash));
+
+        // typed in rial, stored in rial
+        click(cards(main).getChildAt(0), R.id.img_btn_add_trans);
+        View add = shown(main, AddTransManually.class).getView();
+        assertEquals("100,000", text(add, R.id.add_trans_mnl_cash));
+        type(add, R.id.add_trans_mnl_amnt, "5000");
+        click(add, R.id.btn_add_mnl_submit);
+        String[][] stored = AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(
+                Integer.parseInt(AnalyzaAPP.getAppMAn(main).getActiveAccList().get(0).ncid), 0, 2);
+        assertTrue(stored[0][4].equals("5000") || stored[1][4].equals("5000"));
     }
 }
