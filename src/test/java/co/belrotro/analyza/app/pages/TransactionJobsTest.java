@@ -287,6 +287,13 @@ public class TransactionJobsTest {
             assertEquals(View.VISIBLE, row(all, amount).findViewById(R.id.img_bank_logo_tr).getVisibility());
         // no tags yet: the balance chart of the last 30 days
         assertEquals(View.VISIBLE, all.findViewById(R.id.lay_piePageCash).getVisibility());
+        // the merged list's rows take a description as the account page's do
+        click(row(all, "250,000"), R.id.lay_btn_desc);
+        View input = shown(main, InputDialog.class).getView();
+        ((EditText) input.findViewById(R.id.input_one_text_outtext)).setText("اجاره");
+        click(input, R.id.btn_submit);
+        assertEquals("اجاره", text(row(all, "250,000"), R.id.txt_desc));
+        assertEquals("اجاره", AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(1, 0, 1)[0][9]);
     }
 
     @Test
