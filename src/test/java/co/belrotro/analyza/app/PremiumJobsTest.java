@@ -262,7 +262,7 @@ public class PremiumJobsTest {
         // the report covers this month
         main.findViewById(R.id.navigation_report).performClick();
         assertEquals("گزارش مالی ماهانه", text(page(main, "f_p2"), R.id.textView12));
-        assertEquals("250,000", text(page(main, "f_p2"), R.id.txt_money_v));
+        assertEquals("260,000", text(page(main, "f_p2"), R.id.txt_money_v));
 
         // a premium state recorded by the server: the subscription page fetches it, gold, and the start is notified
         server.setPremium(user, day(-1), day(30), "token-p");
@@ -280,7 +280,7 @@ public class PremiumJobsTest {
         assertEquals(View.VISIBLE, page(main, "f_p3").findViewById(R.id.lay_filterDate_from).getVisibility());
         main.findViewById(R.id.navigation_report).performClick();
         assertEquals("گزارش مالی سه\u200cماهه", text(page(main, "f_p2"), R.id.textView12));
-        assertEquals("350,000", text(page(main, "f_p2"), R.id.txt_money_v));
+        assertEquals("360,000", text(page(main, "f_p2"), R.id.txt_money_v));
     }
 
     /**
@@ -331,7 +331,7 @@ public class PremiumJobsTest {
         MainPage report = mainPage(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(View.VISIBLE, report.findViewById(R.id.frag_P2).getVisibility());
         assertTrue(text(page(report, "f_p2"), R.id.textView12).endsWith(today));
-        assertEquals("250,000", text(page(report, "f_p2"), R.id.txt_money_v));
+        assertEquals("260,000", text(page(report, "f_p2"), R.id.txt_money_v));
     }
 
     /** Records a premium state in the server and lets the app fetch it as the subscription page does; returns its answer. */

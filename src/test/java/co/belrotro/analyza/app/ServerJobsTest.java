@@ -1,5 +1,6 @@
 package co.belrotro.analyza.app;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,8 +42,11 @@ import javax.net.ssl.SSLSocketFactory;
 import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Dialog.VersionCtrlAlertDialog;
 import co.belrotro.analyza.app.backprocesses.notifProcessor;
+import co.belrotro.analyza.app.Helper.ncUtils;
+import co.belrotro.analyza.app.pages.LaunchTest;
 import co.belrotro.analyza.app.pages.MainPage;
 import co.belrotro.analyza.app.pages.fragments.page3;
+import co.belrotro.analyza.app.pages.hiddenAdmin.am_login;
 import co.belrotro.analyza.app.pages.hiddenAdmin.am_smserror;
 import co.belrotro.analyza.app.structures.fCallback;
 import co.belrotro.ncengine.NCEngine;
@@ -47,6 +54,7 @@ import co.belrotro.syncstub.SyncServer;
 
 import static co.belrotro.ncengine.NCEngineWorkerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,18 +261,52 @@ public class ServerJobsTest {
     @Test
     public void adminTickMarksAReportChecked() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestInbox.install().add("b3", "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / "
+                + ncUtils.getCurrentDateShamsiString() + " / ساعت 10:25", System.currentTimeMillis());
+        Intent launch = LaunchTest.launch();
         AppMAn app = signedIn(AnalyzaAPP.getAppMAn(ctx), ctx, "989120000031");
         final String[] saved = {null};
-        app.Save_ReportSMSError("9890001", "an unread bank sms", into(saved));
+        app.Save_ReportSMSError("b3", "an unread bank sms", into(saved));
         await(10000, () -> saved[0] != null);
         assertEquals("1", saved[0]);
 
-        // am_smserror lists the report from the admin host; its tick button marks it checked
-        final RecyclerView list = Robolectric.buildActivity(am_smserror.class).setup().get().findViewById(R.id.recyclerView);
+        // the tab sequence home, report, pattern, home, pattern, report opens am_login
+        MainPage main = Robolectric.buildActivity(MainPage.class, launch).setup().get();
+        for (int tab : new int[]{R.id.navigation_report, R.id.navigation_pattern, R.id.navigation_home, R.id.navigation_pattern}) {
+            main.findViewById(tab).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        main.findViewById(R.id.navigation_report).performClick();
+        am_login login = Robolectric.buildActivity(am_login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the password the code holds opens the panel, whose button opens am_smserror
+        ((EditText) login.findViewById(R.id.editText)).setText("admin");
+        login.findViewById(R.id.button9).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.lay_am_panel).getVisibility());
+        ((EditText) login.findViewById(R.id.editText)).setText("aadmi110");
+        login.findViewById(R.id.button9).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lay_am_panel).getVisibility());
+        login.findViewById(R.id.button8).performClick();
+
+        // am_smserror lists the report from the admin host
+        final RecyclerView list = Robolectric.buildActivity(am_smserror.class, shadowOf(login).getNextStartedActivity()).setup().get().findViewById(R.id.recyclerView);
         await(10000, () -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.btn_tick).performClick();
+        View item = list.getChildAt(0);
+        // its body edited in InputDialog, then run through the parser
+        item.findViewById(R.id.lay_paint).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_one_text_outtext)).setText(
+                "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / 1402/07/15 / ساعت 10:25");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        item.findViewById(R.id.btn_process).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_txt_body)).getText().toString();
+        assertTrue(shown, shown.contains("حساب : 0101234567001") && shown.contains("مبلغ: 2500000") && shown.contains("تاریخ: 1402/07/15"));
+
+        // its tick button marks it checked
+        item.findViewById(R.id.btn_tick).performClick();
         await(10000, () -> "بررسی ثبت گردید.".equals(ShadowToast.getTextOfLatestToast()));
 
         final String[][][] after = {null};

@@ -268,11 +268,15 @@ public class ReportJobsTest {
         // a free user's report: this month
         assertEquals("گزارش مالی ماهانه", text(rep, R.id.textView12));
         assertEquals("400,000", text(rep, R.id.txt_money_b));
-        assertEquals("500,000", text(rep, R.id.txt_money_v));
+        assertEquals("510,000", text(rep, R.id.txt_money_v));
         PieEntry slice = ((PieChart) rep.findViewById(R.id.pieChartB)).getData().getDataSet().getEntries().get(0);
         assertEquals(str(R.string.defTag1_0), slice.getLabel());
         assertEquals(4000000f, slice.getValue(), 0);
-        assertEquals(str(R.string.defTag4_0), ((PieChart) rep.findViewById(R.id.pieChartV)).getData().getDataSet().getEntries().get(0).getLabel());
+        // income by parent tag: the salary's tag beside the wallet's opening deposit
+        boolean salary = false;
+        for (PieEntry e : ((PieChart) rep.findViewById(R.id.pieChartV)).getData().getDataSet().getEntries())
+            salary |= e.getLabel().equals(str(R.string.defTag4_0));
+        assertTrue(salary);
 
         // a card per parent tag, the largest first; a tap opens its children
         RecyclerView cards = rep.findViewById(R.id.recyclerView);
@@ -389,11 +393,11 @@ public class ReportJobsTest {
 
         // "all" and one page per account with transactions
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter();
-        assertEquals(3, pages.getCount());
+        assertEquals(4, pages.getCount());
         assertEquals(str(R.string.allAccs), pages.getPageTitle(0));
         View all = pages.getItem(0).getView();
         assertEquals("60,000", text(all, R.id.txt_money_b));
-        assertEquals("200,000", text(all, R.id.txt_money_v));
+        assertEquals("210,000", text(all, R.id.txt_money_v));
         // 600,000 spent against 300,000 in the 30 days before, counted as twice the period: +300%
         assertTrue(text(all, R.id.textViewFragmentPage8NoneTagReportCardDetailBardashtAmntChange).contains("300"));
 

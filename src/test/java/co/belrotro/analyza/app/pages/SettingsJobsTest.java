@@ -217,7 +217,7 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.frag_P2).getVisibility());
         String title = ((TextView) main.findViewById(R.id.textView12)).getText().toString();
         assertTrue(title, title.contains(ncUtils.cleanDate(weekStart)) && title.contains(today));
-        assertEquals("250,000", ((TextView) main.findViewById(R.id.txt_money_v)).getText().toString());
+        assertEquals("260,000", ((TextView) main.findViewById(R.id.txt_money_v)).getText().toString());
     }
 
     @Test
@@ -259,7 +259,7 @@ public class SettingsJobsTest {
         assertEquals("0", setting()[2]);
         main.setSelectedTab(R.id.navigation_report);
         idle(1000);
-        assertEquals("2,500,000", ((TextView) main.findViewById(R.id.txt_money_v)).getText().toString());
+        assertEquals("2,600,000", ((TextView) main.findViewById(R.id.txt_money_v)).getText().toString());
         main.setSelectedTab(R.id.navigation_home);
         idle(500);
 
