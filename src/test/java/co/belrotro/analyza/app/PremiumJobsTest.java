@@ -65,10 +65,7 @@ public class PremiumJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
-        AppMAn.current_dbstore = null;
+        server = LaunchTest.startServer();
         inbox = TestInbox.install();
     }
 

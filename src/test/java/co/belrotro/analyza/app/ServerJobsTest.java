@@ -71,11 +71,7 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
-        AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
-        AppMAn.current_dbstore = null;
+        server = LaunchTest.startServer();
         defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustContext().getSocketFactory());
     }

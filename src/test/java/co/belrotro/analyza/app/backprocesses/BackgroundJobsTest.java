@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Timer;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
+import co.belrotro.analyza.app.pages.LaunchTest;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Data.nKeyStore;
@@ -61,9 +62,7 @@ public class BackgroundJobsTest {
     @Before
     public void setUp() throws Exception {
         AppMAn.current_dbstore = null;
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
+        server = LaunchTest.startServer();
     }
 
     @After

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
+import co.belrotro.analyza.app.pages.LaunchTest;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.Data.nKeyStore;
 import co.belrotro.analyza.app.Helper.ncUtils;
@@ -46,9 +47,7 @@ public class ImportJobsTest {
     @Before
     public void setUp() throws Exception {
         AppMAn.current_dbstore = null;
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
+        server = LaunchTest.startServer();
     }
 
     @After

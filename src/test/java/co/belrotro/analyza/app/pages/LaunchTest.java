@@ -84,12 +84,18 @@ public class LaunchTest {
     public void pointAtServer() throws Exception {
         AppMAn.current_dbstore = null;
         AppMAn.server_url = System.getProperty("server_url");
-        if (AppMAn.server_url == null) {
-            server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-            server.start(0, 0);
-            AppMAn.server_url = "127.0.0.1:" + server.port();
-            AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
-        }
+        if (AppMAn.server_url == null)
+            server = startServer();
+    }
+
+    /** A sync stand-in on loopback, the app's server settings pointed at it, and no database open yet. */
+    public static SyncServer startServer() throws Exception {
+        SyncServer server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
+        server.start(0, 0);
+        AppMAn.server_url = "127.0.0.1:" + server.port();
+        AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
+        AppMAn.current_dbstore = null;
+        return server;
     }
 
     @After

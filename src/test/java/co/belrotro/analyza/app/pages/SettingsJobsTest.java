@@ -69,11 +69,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
-        AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
-        AppMAn.current_dbstore = null;
+        server = LaunchTest.startServer();
     }
 
     @After

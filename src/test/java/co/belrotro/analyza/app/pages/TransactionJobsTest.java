@@ -70,11 +70,7 @@ public class TransactionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SyncServer("ADMIN_PASS_PLACEHOLDER");
-        server.start(0, 0);
-        AppMAn.server_url = "127.0.0.1:" + server.port();
-        AppMAn.hiddenAdmin_url = "127.0.0.1:" + server.adminPort();
-        AppMAn.current_dbstore = null;
+        server = LaunchTest.startServer();
         crash = null;
     }
 
