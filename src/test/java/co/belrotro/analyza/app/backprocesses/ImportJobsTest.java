@@ -57,7 +57,7 @@ public class ImportJobsTest {
     }
 
     /** Runs one inbox pass as LauncherPage and smsProcessor start it; returns the callback's answer. */
-    static String processInbox(AppMAn app) throws Exception {
+    public static String processInbox(AppMAn app) throws Exception {
         final String[] answer = {null};
         app.ProcessSMSInbox(new fCallback() {
             public void Return(String s) {
@@ -69,6 +69,17 @@ public class ImportJobsTest {
         });
         await(10000, () -> answer[0] != null);
         return answer[0];
+    }
+
+    /** The phone's passive position: fresh, close, here. */
+    public static void phoneAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
     }
 
     /** Rows as {account number, bank, type, amount, date, clock, balance}, oldest first in each account. */
@@ -118,13 +129,7 @@ public class ImportJobsTest {
         AppMAn app = AnalyzaAPP.getAppMAn(ctx);
         app.getDbStore().createFirst();
         app.tickFirstRun();
-        // the phone's passive position, fresh and close
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(35.7);
-        here.setLongitude(51.4);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        phoneAt(35.7, 51.4);
         // the newer sheet knows a sender number that the bundled one doesn't
         String info = ctx.getString(R.string.info).replace("\"numbers\":[\"b3\"]", "\"numbers\":[\"b3\",\"20001\"]");
         server.setSheets("2.3a", info, ctx.getString(R.string.patterns), ctx.getString(R.string.actionsheet));

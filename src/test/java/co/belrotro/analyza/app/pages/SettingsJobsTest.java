@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
+import co.belrotro.analyza.app.backprocesses.ImportJobsTest;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.Data.nKeyStore;
 import co.belrotro.analyza.app.Helper.ncUtils;
@@ -51,7 +50,6 @@ import co.belrotro.analyza.app.Helper.reportUtils;
 import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.TestInbox;
 import co.belrotro.analyza.app.backprocesses.notifProcessor;
-import co.belrotro.analyza.app.structures.fCallback;
 import co.belrotro.ncengine.NCEngine;
 import co.belrotro.syncstub.SyncServer;
 
@@ -271,25 +269,11 @@ public class SettingsJobsTest {
         assertEquals("1", setting()[3]);
 
         // a new bank SMS is stored with where the phone is
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(35.7);
-        here.setLongitude(51.4);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        ImportJobsTest.phoneAt(35.7, 51.4);
         String clock = new SimpleDateFormat("HH:mm").format(new Date());
         inbox.add("b3", sms(ncUtils.getCurrentDateShamsiString(), "1,000,000").replace("10:25", clock), System.currentTimeMillis());
         AppMAn app = AnalyzaAPP.getAppMAn(ctx);
-        final String[] done = {null};
-        app.ProcessSMSInbox(new fCallback() {
-            public void Return(String s) {
-                done[0] = s;
-            }
-
-            public void Return(View v, String s) {
-            }
-        });
-        await(10000, () -> done[0] != null);
+        ImportJobsTest.processInbox(app);
         String[][] trans = app.getDbStore().new TransactionDb().getTransACCnc(Integer.parseInt(app.getDbStore().new AccountDB().getAccAll()[0][0]));
         for (String[] t : trans)
             assertEquals(t[4].equals("1000000"), t[13].startsWith("[\"35.7\",\"51.4\""));

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
+import co.belrotro.analyza.app.backprocesses.ImportJobsTest;
 import co.belrotro.analyza.app.AppMAn;
 import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.Dialog.AddTransManually;
@@ -178,12 +176,7 @@ public class TransactionJobsTest {
         assertEquals("حقوق مهر", tDb.getTransTID(Integer.parseInt(tDb.getNCID(body)))[0][9]);
 
         // a manual row where the phone knows its place: edited, then shown on the map
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(35.6892);
-        here.setLongitude(51.389);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        ImportJobsTest.phoneAt(35.6892, 51.389);
         click(page, R.id.fab);
         View add = shown(main, AddTransManually.class).getView();
         type(add, R.id.add_trans_mnl_amnt, "5000");
