@@ -494,6 +494,19 @@ public class SyncServer {
         } else {
             int id = item.getInt(2);
             r = acc ? visible(s.user, id) : transactions.get(id);
+            if (!acc && op.equals("rm") && r != null) {
+                // confirmed, so the device sends it once; removed when the user owns its account
+                // (removed a moment before, say): the other devices of its owners fetch the row
+                // again ("tttt") and the fetch brings its "r1111"
+                done.put(reply("rm", String.valueOf(id)));
+                if (!r.removed && accounts.get(r.acc).share.contains(s.user)) {
+                    r.removed = true;
+                    r.scode = "r1111";
+                    for (String user : accounts.get(r.acc).share)
+                        queueTo(s, user, change(r, "e").put(0, "etttt"));
+                }
+                return;
+            }
             if (r == null || r.removed || (!acc && visible(s.user, r.acc) == null))
                 return;
             if (op.equals("rm")) {
@@ -571,7 +584,9 @@ public class SyncServer {
                     for (int j = 0; j < ids.getJSONArray(i).getJSONArray(1).length(); j++)
                         want.add(ids.getJSONArray(i).getJSONArray(1).getInt(j));
             for (Row r : (acc ? accounts : transactions).values()) {
-                if (r.removed || visible(user, acc ? r.id : r.acc) == null || (ids != null && !want.contains(r.id)))
+                // a removed transaction asked for by id goes down with its "r1111"
+                boolean gone = !acc && r.removed && ids != null && accounts.get(r.acc).share.contains(user);
+                if (!gone && (r.removed || visible(user, acc ? r.id : r.acc) == null) || (ids != null && !want.contains(r.id)))
                     continue;
                 String[] layout = acc ? ACC_ROW : TR_ROW;
                 JSONArray row = new JSONArray();

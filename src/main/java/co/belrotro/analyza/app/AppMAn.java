@@ -1253,8 +1253,8 @@ public class AppMAn {
         // [5] parent reference, [6] shared user ids, [8] state, [9] bank id, [10] active flag.
         for (String[] S_acc_list_item : S_acc_list) {
             try {
-                // Rows whose column 8 is "r1111" are left out of both lists.
-                if (!S_acc_list_item[8].equals("r1111")) {
+                // Rows whose column 8 is "r1111" or "r000" (removed) are left out of both lists.
+                if (!S_acc_list_item[8].equals("r1111") && !S_acc_list_item[8].equals("r000")) {
                     String[] acc_shared_ids = ncUtils.getArrListFromStr(S_acc_list_item[6]);
                     ArrayList<UserItem> acc_user_list = new ArrayList<>();
 

@@ -1168,8 +1168,8 @@ public class Syncdesk {
     }
 
     /**
-     * Same request shape as syncSetTr, for accounts. Removes need a server id, and their replies
-     * are not read.
+     * Same request shape as syncSetTr, for accounts. Removes need a server id, and after any reply
+     * they are marked "r1111", so each is sent once.
      */
     private void syncSetAcc(fCallback callback) {
         try {
@@ -1303,6 +1303,8 @@ public class Syncdesk {
                                         if (flag)
                                             aDb.setScode(Integer.valueOf(syncScodeE_list.get(j)[0]), ncUtils.CreateScode());
                                     }
+                                    for (int j = 0; j < remove_list.size(); j++)
+                                        aDb.setAcc(remove_list.get(j), "", "", "", "", "", "", "r1111", 1);
                                     callback.Return("1");
                                 } else
                                     callback.Return("");

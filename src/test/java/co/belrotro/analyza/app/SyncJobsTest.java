@@ -100,6 +100,10 @@ public class SyncJobsTest {
         assertEquals("Travel wallet", y.getDbStore().new AccountDB().getAccAll()[0][3]);
     }
 
+    private static boolean hidden(DataStore.TransactionDb tDb, String sms) {
+        return tDb.getTransTID(Integer.valueOf(tDb.getNCID(sms))) == null;
+    }
+
     private static String[] row(AppMAn app, int tr) {
         return app.getDbStore().new TransactionDb().getTransTID(tr)[0];
     }
@@ -117,6 +121,49 @@ public class SyncJobsTest {
         await(30000, () -> tDb.getNSID(trs[trs.length - 1]) > 0);
         settle(x);
         return trs;
+    }
+
+    @Test
+    public void aDeletionLeavesItsDeviceOnceAndReachesTheUsersOtherDevice() throws Exception {
+        // the phone's wallet with two payments and an old wallet with one, all on both devices
+        Context ctxX = device("x_"), ctxY = device("y_");
+        AppMAn x = signIn(server, runOn(devices, new AppMAn(ctxX), ctxX), TEL);
+        int[] trs = uploaded(x, "kept", "deleted");
+        DataStore.TransactionDb tDb = x.getDbStore().new TransactionDb();
+        DataStore.AccountDB aDb = x.getDbStore().new AccountDB();
+        int old = aDb.createMAnAcc("Old wallet", "");
+        int oldTr = tDb.createTransCSnc(old, "1", 700, 0, "10:00", "1402/01/02", "old payment", null);
+        x.loadSyncdesk();
+        await(30000, () -> tDb.getNSID(oldTr) > 0);
+        settle(x);
+        AppMAn y = signIn(server, runOn(devices, new AppMAn(ctxY), ctxY), TEL);
+        DataStore.TransactionDb yDb = y.getDbStore().new TransactionDb();
+        await(30000, () -> !yDb.getNCID("deleted").equals("-1") && !yDb.getNCID("old payment").equals("-1"));
+        settle(y);
+
+        // deleted on the phone as the list's button and the account list do: hidden at once
+        back(x, ctxX);
+        x.configAccList();
+        int accounts = x.getAllAccList().size();
+        tDb.RemoveTrCS(trs[1]);
+        aDb.removeAcc(old);
+        tDb.removeTransWithAcc(old);
+        assertEquals(null, tDb.getTransTID(trs[1]));
+        x.configAccList();
+        assertEquals(accounts - 1, x.getAllAccList().size());
+        x.loadSyncdesk();
+        await(30000, () -> row(x, trs[0]) != null && tDb.getTransTypeScode("r", 50) == null && aDb.getAccTypeScode("r", -1) == null);
+        settle(x);
+
+        // the second device, after its sync, holds neither; the phone has nothing more to send
+        back(y, ctxY);
+        await(30000, () -> hidden(yDb, "deleted") && hidden(yDb, "old payment"));
+        settle(y);
+        assertFalse(hidden(yDb, "kept"));
+        y.configAccList();
+        assertEquals(accounts - 1, y.getAllAccList().size());
+        assertEquals(null, tDb.getTransTypeScode("r", 50));
+        assertEquals(null, aDb.getAccTypeScode("r", -1));
     }
 
     @Test

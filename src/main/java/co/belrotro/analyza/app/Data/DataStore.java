@@ -452,7 +452,7 @@ public class DataStore {
                 if (res<=-1)
                     return -1;
 
-                // The child is only marked "r1111", not deleted, and only after the main amount
+                // The child is only marked removed, not deleted, and only after the main amount
                 // was written. A failure before this point leaves both rows as they were.
                 RemoveTrCS(ncid);
                 i = 1;
@@ -678,7 +678,8 @@ public class DataStore {
             return i;
         }
         /**
-         * removeTransCS and removeTransSS delete the row, while RemoveTrCS only marks it "r1111".
+         * removeTransCS and removeTransSS delete the row, while RemoveTrCS only marks it "r000", a
+         * removal for Syncdesk to send; it writes "r1111" once the server has it.
          */
         public void removeTransCS(int tr_id){
             try {
@@ -692,7 +693,7 @@ public class DataStore {
 
                 // Marks all transactions of the account as removed, using the same mark as
                 // RemoveTrCS.
-                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r1111")};
+                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r000")};
                 sqlDataItem[] filter_item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_ncaccid, acc_ncid)};
                 i = _setTagDesc(filter_item_arr, item_arr);
             }catch (Exception e){}
@@ -749,10 +750,10 @@ public class DataStore {
             return i;
         }
         public int RemoveTrCS(int tr_ncid){
-            //remove transaction without deleting the row: this function sets scode to "r1111" for this tr_ncid
+            //remove transaction without deleting the row: this function sets scode to "r000" for this tr_ncid
             int i=-1;
             try {
-                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r1111")};
+                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r000")};
                 sqlDataItem [] filter_item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.tr_ncid, tr_ncid)};
                 i = _setTagDesc(filter_item_arr, item_arr);
             }catch (Exception e){}
@@ -814,8 +815,8 @@ public class DataStore {
             String[][] ss;
             try {
                 // One slot per condition group: 0 accounts, 1 tags, 2 and 3 date bounds, 4 and 5
-                // money bounds, 6 types, 7 removed mark. A null slot adds no condition.
-                sqlDataItem[][] item_arr = new sqlDataItem[8][];
+                // money bounds, 6 types, 7 and 8 removed marks. A null slot adds no condition.
+                sqlDataItem[][] item_arr = new sqlDataItem[9][];
                 if (acc_ncid!=null && acc_ncid.length>0) {
                     item_arr[0] = new sqlDataItem[acc_ncid.length];
                     for (int i = 0; i < acc_ncid.length; i++) {
@@ -889,6 +890,7 @@ public class DataStore {
 
                 // Soft-removed rows are always excluded from filtered lists.
                 item_arr[7] = new sqlDataItem[] {new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual)};
+                item_arr[8] = new sqlDataItem[] {new sqlDataItem(DbStructue.tr_scode, "r000", sqlDataItem.TYPE_NotEqual)};
 
                 ss = _getTransSA(item_arr, 1);
             }catch (Exception e){ss=null;}
@@ -922,7 +924,8 @@ public class DataStore {
             try {
                 sqlDataItem[] item_arr = new sqlDataItem[]{
                         new sqlDataItem(DbStructue.tr_ncaccid, acc_ncid),
-                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual)
+                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual),
+                        new sqlDataItem(DbStructue.tr_scode, "r000", sqlDataItem.TYPE_NotEqual)
                 };
                 ss = _getTransS(item_arr, 1, offset, count);
             }catch (Exception e){ss=null;}
@@ -933,7 +936,8 @@ public class DataStore {
             try {
                 sqlDataItem[] item_arr = new sqlDataItem[]{
                         new sqlDataItem(DbStructue.tr_new, 1),
-                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual)
+                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual),
+                        new sqlDataItem(DbStructue.tr_scode, "r000", sqlDataItem.TYPE_NotEqual)
                 };
                 ss = _getTransS(item_arr, 1, offset, count);
             }catch (Exception e){ss=null;}
@@ -959,7 +963,8 @@ public class DataStore {
         public String [][] getTransAll(int offset, int count){
             String[][] ss;
             try {
-                ss = _getTransS(new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual)}, 1, offset, count);
+                ss = _getTransS(new sqlDataItem[]{new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual),
+                        new sqlDataItem(DbStructue.tr_scode, "r000", sqlDataItem.TYPE_NotEqual)}, 1, offset, count);
             }catch (Exception e){ss=null;}
             return ss;
         }
@@ -968,7 +973,8 @@ public class DataStore {
             try {
                 sqlDataItem item_arr[] = new sqlDataItem[] {
                         new sqlDataItem(DbStructue.tr_ncid, tr_ncid),
-                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual)
+                        new sqlDataItem(DbStructue.tr_scode, "r1111", sqlDataItem.TYPE_NotEqual),
+                        new sqlDataItem(DbStructue.tr_scode, "r000", sqlDataItem.TYPE_NotEqual)
                 };
                 ss = _getTransS(item_arr, 1);
             }catch (Exception e){ss=null;}
@@ -979,7 +985,7 @@ public class DataStore {
             try
             {
                 // With tr_ncid and tr_nsid both -1 and an empty mainText, the only condition left
-                // is the "r1111" mark itself.
+                // is the removed mark itself, "r1111" or "r000".
                 ArrayList<sqlDataItem> itemArr = new ArrayList<>();
 
                 if (tr_nsid!=-1)
@@ -996,10 +1002,11 @@ public class DataStore {
                 sqlDataItem [] item_arr = new sqlDataItem[itemArr.size()];
                 for (int ii=0; ii<item_arr.length; ii++)
                     item_arr[ii] = itemArr.get(ii);
-                // True if at least one row matches all the given keys together with the removed
+                // True if at least one row matches all the given keys together with a removed
                 // mark.
                 String[][] trRes = _getTransS(item_arr, 1, 0, 1);
-                if (trRes != null)
+                item_arr[item_arr.length-1] = new sqlDataItem(DbStructue.tr_scode, "r000");
+                if (trRes != null || _getTransS(item_arr, 1, 0, 1) != null)
                     res = true;
             }
             catch (Exception e){}
@@ -1334,13 +1341,13 @@ public class DataStore {
         }
 
         /**
-         * Soft removal by "r1111". The account's transactions are not touched here, and
-         * removeTransWithAcc does that.
+         * Soft removal by "r000", sent by Syncdesk, which then writes "r1111". The account's
+         * transactions are not touched here, and removeTransWithAcc does that.
          */
         public int removeAcc(int acc_ncid) {
             int i=-1;
             try {
-                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_scode, "r1111")};
+                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_scode, "r000")};
                 sqlDataItem [] filter_item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_ncid, acc_ncid)};
                 i = dbHandler.Put(filter_item_arr, item_arr);
             }catch (Exception e){}
@@ -1349,7 +1356,7 @@ public class DataStore {
         public int removeAccNS(int acc_nsid) {
             int i=-1;
             try {
-                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_scode, "r1111")};
+                sqlDataItem[] item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_scode, "r000")};
                 sqlDataItem [] filter_item_arr = new sqlDataItem[]{new sqlDataItem(DbStructue.acc_nsid, acc_nsid)};
                 i = dbHandler.Put(filter_item_arr, item_arr);
             }catch (Exception e){}
