@@ -55,7 +55,6 @@ import co.belrotro.analyza.app.Dialog.TransactionShowDetailsDialog;
 import co.belrotro.analyza.app.Helper.ncUtils;
 import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.TestInbox;
-import co.belrotro.analyza.app.pages.fragments.pageReport;
 import co.belrotro.ncengine.NCEngineWorkerTest;
 
 /**
@@ -370,6 +369,35 @@ public class ReportJobsTest {
         assertEquals("ماهانه 2 تراکنش", text(child, R.id.txt_usage));
     }
 
+    /** From the report tab, the detailed report's filter on its defaults, and the report it opens. */
+    private ReportShow detailedReport() throws Exception {
+        main.setSelectedTab(R.id.navigation_report);
+        idle(500);
+        main.findViewById(R.id.lay_detailedReport).performClick();
+        idle(300);
+        main.findViewById(R.id.button6).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportShow.class.getName(), open.getComponent().getClassName());
+        final ReportShow show = Robolectric.buildActivity(ReportShow.class, open).setup().get();
+        NCEngineWorkerTest.await(10000, () -> show.findViewById(R.id.inProgress).getVisibility() == View.GONE);
+        idle(300);
+        return show;
+    }
+
+    @Test
+    public void detailedReportOfTheOneActiveAccountIsOfThatAccount() throws Exception {
+        // no bank SMS: the cash wallet alone, with a payment of today
+        start();
+        AppMAn app = AnalyzaAPP.getAppMAn(main);
+        assertEquals(1, app.getActiveAccList().size());
+        int wallet = Integer.valueOf(app.getActiveAccList().get(0).ncid);
+        app.getDbStore().new TransactionDb().createTransCSnc(wallet, "2", 50000, 0, "10:00", shamsi(0), "a payment", null);
+
+        ReportShow show = detailedReport();
+        assertEquals(View.GONE, show.findViewById(R.id.nullRep).getVisibility());
+        assertEquals(View.VISIBLE, show.findViewById(R.id.viewpager).getVisibility());
+    }
+
     @Test
     public void detailedReportShowsAccountPagesAndCardDetails() throws Exception {
         String fun = str(R.string.defTag7_0) + ">" + str(R.string.defTag7_1);
@@ -381,15 +409,8 @@ public class ReportJobsTest {
         start(films[0], films[1], films[2], films[3], films[4], films[5], salary);
         for (String f : films) tag(f, fun);
 
-        // the report filter: last 10 days, every account and tag
-        main.setPage(pageReport.newInstance());
-        idle(300);
-        main.findViewById(R.id.button6).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ReportShow.class.getName(), open.getComponent().getClassName());
-        final ReportShow show = Robolectric.buildActivity(ReportShow.class, open).setup().get();
-        NCEngineWorkerTest.await(10000, () -> show.findViewById(R.id.inProgress).getVisibility() == View.GONE);
-        idle(300);
+        // the report filter, from the report tab: last 10 days, every account and tag
+        final ReportShow show = detailedReport();
 
         // "all" and one page per account with transactions
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter();

@@ -235,6 +235,12 @@ public class pageFinRep extends Fragment {
                 ((MainPage)getActivity()).setPage(filter_view);
             }
         });
+        m_view.findViewById(R.id.lay_detailedReport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainPage) getActivity()).setPage(pageReport.newInstance());
+            }
+        });
 
         // Everything below is drawn from the global fields, so it covers both the default report
         // and the latest filter.

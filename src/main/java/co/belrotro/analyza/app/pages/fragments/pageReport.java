@@ -598,7 +598,7 @@ public class pageReport extends Fragment {
     }
     /**
      * Reads the current selection into three arrays. Index 0 holds the ncid of each checked
-     * account. Index 1 holds the selected tag ids. Index 2 holds {from, to} after cleanDate. When
+     * account, or of the one active account. Index 1 holds the selected tag ids. Index 2 holds {from, to} after cleanDate. When
      * a list is empty or missing, its entry is an empty array, never null.
      */
     private String[][] callResult(View view){
@@ -615,7 +615,8 @@ public class pageReport extends Fragment {
                 result[0][i]=tmp_id.get(i);
             }
         }else{
-            result[0]=new String[]{};
+            // The panel is hidden when one account is active, and the report is of that account.
+            result[0]=accItems!=null && accItems.size()==1 ? new String[]{accItems.get(0).ncid} : new String[]{};
         }
         if(views_tags!=null && views_tags.size()!=0){
             // With "all tags" checked, the per-tag selection is ignored and an empty tag array is
