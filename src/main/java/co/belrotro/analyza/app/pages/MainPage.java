@@ -163,10 +163,11 @@ public class MainPage extends AppCompatActivity {
                         case R.id.navigation_home:
                             key_track(1);
                             hideViewP(selected);
-                            // A host fragment is added only on its tab's first selection. After
-                            // that the container is only shown or hidden.
+                            // A host fragment takes its container's place on its tab's first
+                            // selection and after a rebuild. Otherwise the container is only shown
+                            // or hidden.
                             if (!tabs_created[2]) {
-                                getSupportFragmentManager().beginTransaction().add(R.id.frag_P3, tabs[2], "f_p3").commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.frag_P3, tabs[2], "f_p3").commit();
                                 tabs_created[2] = true;
                             }
                             selected = 3;
@@ -177,7 +178,7 @@ public class MainPage extends AppCompatActivity {
                             key_track(2);
                             hideViewP(selected);
                             if (!tabs_created[1]) {
-                                getSupportFragmentManager().beginTransaction().add(R.id.frag_P2, tabs[1], "f_p2").commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.frag_P2, tabs[1], "f_p2").commit();
                                 tabs_created[1] = true;
                             }
                             selected = 2;
@@ -188,7 +189,7 @@ public class MainPage extends AppCompatActivity {
                             key_track(3);
                             hideViewP(selected);
                             if (!tabs_created[0]) {
-                                getSupportFragmentManager().beginTransaction().add(R.id.frag_P1, tabs[0], "f_p1").commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.frag_P1, tabs[0], "f_p1").commit();
                                 tabs_created[0] = true;
                             }
                             selected = 1;

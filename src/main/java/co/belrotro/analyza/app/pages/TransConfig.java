@@ -148,9 +148,12 @@ public class TransConfig extends AppCompatActivity {
             final Fragment f_tag = page4.newInstance(new fCallbackA() {
                 @Override
                 public void Return(String[] array) {
-                    // One element sets the tag; two are joined as "first>second". Any other length
-                    // keeps the previous tag, but the label is still refreshed.
-                    if(array.length == 1){
+                    // null ("no tag") clears it; one element sets the tag; two are joined as
+                    // "first>second". Any other length keeps the previous tag, but the label is
+                    // still refreshed.
+                    if(array == null){
+                        tr_tag = "";
+                    }else if(array.length == 1){
                         tr_tag = array[0];
                     }else if(array.length == 2) {
                         tr_tag = array[0] + ">" + array[1];

@@ -173,6 +173,9 @@ public class BackgroundJobsTest {
         TransConfig page = Robolectric.buildActivity(TransConfig.class, shadowOf(notification(tr).contentIntent).getSavedIntent())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the picker's "no tag" leaves the page untagged
+        page.findViewById(R.id.imageViewCancelTag).performClick();
+        assertEquals("", ((TextView) page.findViewById(R.id.textView39)).getText().toString());
         // the first default tag opens, then its first child is picked
         String parent = ctx.getString(R.string.defTag1_0), child = ctx.getString(R.string.defTag1_1);
         tapRow(page.findViewById(R.id.lay_tags), parent);

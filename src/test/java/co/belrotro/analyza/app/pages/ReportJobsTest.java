@@ -347,9 +347,8 @@ public class ReportJobsTest {
         main.refreshMainViewAll();
         main.setSelectedTab(R.id.navigation_pattern);
         idle(300);
-        // the rebuilt tab's host is added over the first one
-        ViewGroup tab = main.findViewById(R.id.frag_P1);
-        final View cards = tab.getChildAt(tab.getChildCount() - 1);
+        // the rebuilt tab's host in the first one's place
+        final View cards = main.findViewById(R.id.frag_P1);
         NCEngineWorkerTest.await(10000, () -> cards.findViewById(R.id.app_bar).getVisibility() == View.VISIBLE);
         idle(300);
         assertEquals("700,000", text(cards, R.id.txt_money_b));

@@ -339,11 +339,12 @@ public class SettingsJobsTest {
         RecyclerView list = page.findViewById(R.id.recyclerViewSMSTrSh);
         assertEquals(50, list.getAdapter().getItemCount());
 
-        // the recognised one (newest) is hidden, and marked when shown
+        // the recognised one (newest) is hidden, taking no room, and marked when shown
         View recognised = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.GONE, recognised.getVisibility());
+        assertEquals(View.GONE, recognised.findViewById(R.id.layout_sms_trsh).getVisibility());
+        assertEquals(0, recognised.getHeight());
         click(page.findViewById(R.id.checkBoxSMSTrSh));
-        assertEquals(View.VISIBLE, recognised.getVisibility());
+        assertEquals(View.VISIBLE, recognised.findViewById(R.id.layout_sms_trsh).getVisibility());
         int marked = page.getColor(R.color.colorFontLight);
         assertEquals(marked, ((ColorDrawable) recognised.findViewById(R.id.sms_mainitem_lay).getBackground()).getColor());
         View other = list.findViewHolderForAdapterPosition(1).itemView;

@@ -225,6 +225,11 @@ public class TransactionJobsTest {
     @Test
     public void taggedTransactionShowsParentAndChild() throws Exception {
         MainPage main = open("b3", sms("برداشت", "1,200,000", "0101234567001", "8,450,000", 0));
+        // the report tab seen once before
+        main.setSelectedTab(R.id.navigation_report);
+        idle();
+        main.setSelectedTab(R.id.navigation_home);
+        idle();
         View page = openCard(main, "حساب صادرات ایران");
         click(row(page, "120,000"), R.id.button2);
         pickTag(main, "آب");
@@ -234,6 +239,13 @@ public class TransactionJobsTest {
         assertEquals("قبوض", text(tagged, R.id.txt_tag_parent));
         assertEquals("آب", text(tagged, R.id.txt_tag_child));
         assertEquals("قبوض>آب", AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(1, 0, 1)[0][8]);
+
+        // the report tab again: one report, with the new tag in it
+        main.setSelectedTab(R.id.navigation_report);
+        idle();
+        ViewGroup report = main.findViewById(R.id.frag_P2);
+        assertEquals(1, report.getChildCount());
+        assertEquals("قبوض", ((PieChart) report.findViewById(R.id.pieChartB)).getData().getDataSet().getEntries().get(0).getLabel());
     }
 
     @Test
