@@ -598,8 +598,9 @@ public class pageReport extends Fragment {
     }
     /**
      * Reads the current selection into three arrays. Index 0 holds the ncid of each checked
-     * account, or of the one active account. Index 1 holds the selected tag ids. Index 2 holds {from, to} after cleanDate. When
-     * a list is empty or missing, its entry is an empty array, never null.
+     * account, or of the one active account. Index 1 holds the selected tag ids. Index 2 holds
+     * {from, to} after cleanDate. When a list is empty or missing, its entry is an empty array,
+     * never null.
      */
     private String[][] callResult(View view){
         String[][] result=new String[3][];
