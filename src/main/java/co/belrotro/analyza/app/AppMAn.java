@@ -526,6 +526,7 @@ public class AppMAn {
      */
     private int[] ProcessSms(int b_index, int[] b_list, int thread_count, String smsID, final boolean isFirstRunForLocation){
         boolean flag = false;
+        Cursor cursor = null;
 
         try {
 
@@ -537,7 +538,7 @@ public class AppMAn {
 
             // read sms from inbox that > sms ID
             Uri uriSms = Uri.parse("content://sms/inbox");
-            Cursor cursor = context.getContentResolver().query(uriSms, new String[]{"_id", "address", "body", "date"},"_id > "+smsID, null, null);
+            cursor = context.getContentResolver().query(uriSms, new String[]{"_id", "address", "body", "date"},"_id > "+smsID, null, null);
             if (cursor==null){
                 return new int[]{0, b_index};
             }
@@ -748,6 +749,8 @@ public class AppMAn {
 
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             Tracker mTracker = AnalyzaAPP.getDefaultTracker(getContext());
             mTracker.send(new HitBuilders.ExceptionBuilder()
                     .setDescription("Crashed On Page " + screenName + " : " + ncUtils.getStackTrace(e))
@@ -795,7 +798,7 @@ public class AppMAn {
      * right, or "" when none is found.
      */
     private String getFirstNumber(String main_tex, int length) {
-        for (int i = 0; (i + length) < main_tex.length(); i++) {
+        for (int i = 0; (i + length) <= main_tex.length(); i++) {
             if (ncUtils.isNumber(main_tex.substring(i, i + length))) {
                 return main_tex.substring(i, i + length);
             }
@@ -843,7 +846,11 @@ public class AppMAn {
         long[] ls = new long[]{0,0,-1};
         if (lock_process_sms!=null && (process_sms_perc.length>0)) {
             for (int i=0; i<process_sms_perc.length; i++) {
+                if (lock_process_sms[i] == null)
+                    continue;
                 synchronized (lock_process_sms[i]) {
+                    if (process_sms_perc[i] == null)
+                        continue;
                     ls[1] += process_sms_perc[i][1];
                     ls[0] += (process_sms_perc[i][1] * 100 / process_sms_perc[i][0]);
                     ls[2] = process_sms_perc[i][2];
@@ -873,8 +880,7 @@ public class AppMAn {
                 Cursor cur = context.getContentResolver().query(Uri.parse("content://sms/inbox"), new String[]{"body"}, null, null, null);
                 if (cur != null) {
                     // find last
-                    cur.moveToFirst();
-                    String smsBody = cur.getString(0);
+                    String smsBody = cur.moveToFirst() ? cur.getString(0) : "";
                     cur.close();
                     String res_sms = getActivationCodeSMS(smsBody);
                     if (res_sms.length()>0)
@@ -1029,9 +1035,10 @@ public class AppMAn {
                                         }
 
                                         // The pass counts as finished only when no slot is still
-                                        // -1. Then the newest processed id is saved. Callers get
+                                        // -1 and no worker failed (-2 cleared the run token above).
+                                        // Then the newest processed id is saved. Callers get
                                         // "1" if any worker stored something and "" otherwise.
-                                        if (!flagS) {
+                                        if (!flagS && inProcessSMS == process_code) {
                                             nKeyStore.save_lastProcessedSMSid(context, LsmsId);
                                             flagS = false;
                                             for (int i = 0; i < resMem.length; i++) {
@@ -1165,7 +1172,7 @@ public class AppMAn {
         }
 
         for (int i = 0; i < BankList.length; i++) {
-            for (int j = 0; j < BankList[i].numbers.length; j++) {
+            for (int j = 0; BankList[i] != null && j < BankList[i].numbers.length; j++) {
                 if (BankNumber.equals(BankList[i].numbers[j])) {
                     bank_index = i;
                     return bank_index;
@@ -1180,7 +1187,7 @@ public class AppMAn {
      */
     public bankItem getBankItem(String bankID){
         for (int i = 0; i < BankList.length; i++) {
-            if (bankID.equals(BankList[i].id)) {
+            if (BankList[i] != null && bankID.equals(BankList[i].id)) {
                 return BankList[i];
             }
         }
@@ -1589,7 +1596,9 @@ public class AppMAn {
                             fc.Return((String[][]) null);
                         }
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    if (fc != null) fc.Return((String[][]) null);
+                }
             }
         });
     }
@@ -1936,7 +1945,9 @@ public class AppMAn {
                             }
 
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        if (fc != null) fc.Return((String[][]) null);
+                    }
                 }
             });
         }catch (Exception e){
@@ -2516,13 +2527,13 @@ public class AppMAn {
             RemoteViews contentViewS = new RemoteViews(context.getPackageName(), R.layout.notif_trans_small);
             contentViewS.setImageViewBitmap(R.id.bank_logo, BankInfo.getImage(context, accItem.bankID));
 
-            // In the small view, an unnamed "manacc" account shows its number and other unnamed
-            // accounts show nothing.
+            // In the small view, an unnamed "manacc" account shows the fixed label and other
+            // unnamed accounts show their number.
             if (accItem.name.equals("")) {
                 if (accItem.acc_num.length() > 6 && accItem.acc_num.substring(0, 6).equals("manacc")) {
-                    contentViewS.setTextViewText(R.id.acc_name, accItem.acc_num);
+                    contentViewS.setTextViewText(R.id.acc_name, "آنالیزا");
                 } else {
-                    contentViewS.setTextViewText(R.id.acc_name, "");
+                    contentViewS.setTextViewText(R.id.acc_name, accItem.acc_num);
                 }
             } else {
                 contentViewS.setTextViewText(R.id.acc_name, ncUtils.AccPersianAdd(context,accItem.name));
