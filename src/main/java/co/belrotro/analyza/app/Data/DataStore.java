@@ -1406,7 +1406,7 @@ public class DataStore {
             try {
                 ArrayList<sqlDataItem> itemArr = new ArrayList<>();
 
-                if (!number.equals(""))
+                if (acc_nsid!=-1)
                     itemArr.add(new sqlDataItem(DbStructue.acc_nsid, acc_nsid));
 
                 if (!number.equals(""))
@@ -1712,9 +1712,10 @@ public class DataStore {
                     if (trID.length > 0) {
                         if (trID[0].length > 0) {
                             String share_list = trID[0][0];
-                            // The share column must hold JSON array text. Any other content
-                            // throws, and the method returns -1 without writing.
-                            JSONArray ans_items = new JSONArray(share_list);
+                            // An empty share column counts as an empty list. Any other content
+                            // that is not JSON array text throws, and the method returns -1
+                            // without writing.
+                            JSONArray ans_items = (share_list == null || share_list.equals("")) ? new JSONArray() : new JSONArray(share_list);
                             for (int i1=0; i1<user_id.length; i1++){
                                 ans_items.put(user_id[i1]);
                             }
