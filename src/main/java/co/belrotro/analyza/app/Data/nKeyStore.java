@@ -121,11 +121,11 @@ public class nKeyStore {
                 return ans_settings;
             }
             else {
-                // Nothing usable is stored, so the defaults are written first and then read back
-                // through the same path, which pads them to the same 7 slots.
+                // Nothing usable is stored, so the defaults are written and returned as they are.
+                // They already fill the same 7 slots.
                 String[] ans_setting_def = {"1", "", "1", "1", "1", "1", ""};
                 save_AppSetting(context, ans_setting_def);
-                return load_AppSetting(context);
+                return ans_setting_def;
             }
         }
         catch (Exception ex) {
