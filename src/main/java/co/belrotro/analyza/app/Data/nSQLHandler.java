@@ -48,7 +48,7 @@ class nSQLHandler {
         }
         else
             where_str = "";
-        if (values!=null && values.length>0) {
+        if (values!=null && values.length>0) synchronized (db) {
             String main_query = "";
             // The lookup only decides between update and insert; its rows are never read.
             if (where_str.length()>0) {
@@ -74,8 +74,9 @@ class nSQLHandler {
                         }
                     } catch (Exception e) {
                         return 0;
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
             // Reached when there is no filter or no row matched. Only the columns in values are
@@ -157,7 +158,7 @@ class nSQLHandler {
         }
         else
             where_str = "";
-        if (values!=null && values.length>0) {
+        if (values!=null && values.length>0) synchronized (db) {
             String main_query = "";
             if (where_str.length()>0) {
                 String select_query = "select * from " + tbl + " " + where_str + ";";
@@ -180,8 +181,9 @@ class nSQLHandler {
                         }
                     } catch (Exception e) {
                         return 0;
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
             if (main_query.equals("")) {
@@ -229,7 +231,7 @@ class nSQLHandler {
         }
         else
             where_str = "";
-        if (values!=null && values.length>0) {
+        if (values!=null && values.length>0) synchronized (db) {
             String main_query = "";
             if (where_str.length()>0) {
                 String select_query = "select * from " + tbl + " " + where_str + ";";
@@ -252,8 +254,9 @@ class nSQLHandler {
                         }
                     } catch (Exception e) {
                         return 0;
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
             if (main_query.equals("")) {
