@@ -26,8 +26,8 @@ public class AboutUsDialog extends DialogFragment {
     String screenName = "Dialog AboutUs";
 
     /**
-     * The version is kept in a plain field, so only instances built through this factory have one;
-     * the default constructor leaves it null.
+     * The version is kept in a plain field; instances made by the default constructor fill it in
+     * onCreate.
      */
     public static AboutUsDialog newInstance(Context context) {
         AboutUsDialog aU = new AboutUsDialog();
@@ -38,6 +38,9 @@ public class AboutUsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (version == null) {
+            version = String.valueOf(ncUtils.getVersion(getContext()));
+        }
 
         // Obtain the shared Tracker instance.
         mTracker = AnalyzaAPP.getDefaultTracker(getContext());
