@@ -241,6 +241,7 @@ public class AddTransManually extends DialogFragment {
 
                     if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ncUtils.mySnackBar(view, "لطفا دسترسی خواندن موقعیت را به برنامه بدهید.");
+                        ((Switch)view.findViewById(R.id.switchDialogAddTransManuallyLocation)).setChecked(false);
                         return;
                     }
 
