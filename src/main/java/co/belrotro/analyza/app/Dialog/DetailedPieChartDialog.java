@@ -31,7 +31,8 @@ public class DetailedPieChartDialog extends DialogFragment {
     String screenName = "Dialog DetailedPieChart";
 
     /**
-     * The arguments are stored straight on the fields.
+     * The arguments are stored on the fields, and the tag name and icon also in the fragment
+     * arguments so they survive re-creation.
      */
     public static DetailedPieChartDialog newInstance(String input_parentTagName,
                                                      String input_parentTagIcon,
@@ -43,12 +44,23 @@ public class DetailedPieChartDialog extends DialogFragment {
         frag.parentTagName = input_parentTagName;
         frag.pieChartData = input_pieChartData;
 
+        Bundle args = new Bundle();
+        args.putString("parentTagName", input_parentTagName);
+        args.putString("parentTagIcon", input_parentTagIcon);
+        frag.setArguments(args);
+
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            parentTagName = args.getString("parentTagName");
+            parentTagIcon = args.getString("parentTagIcon");
+        }
 
         mTracker = AnalyzaAPP.getDefaultTracker(getContext());
         mTracker.setScreenName(screenName);
