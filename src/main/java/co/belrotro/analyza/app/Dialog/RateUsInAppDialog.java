@@ -93,8 +93,11 @@ public class RateUsInAppDialog extends DialogFragment
 
                     // Anything above 4 returns 1, so with a half-star step 4.5 already counts; 4.0
                     // and below return 0.
-                    if (ratingValue > 4) result.Return(1);
-                    else result.Return(0);
+                    if (result != null)
+                    {
+                        if (ratingValue > 4) result.Return(1);
+                        else result.Return(0);
+                    }
 
                     AppMAn app = AnalyzaAPP.getAppMAn(getContext());
                     // The rating is sent only when serverJoint() is true; any reply other than "1"
