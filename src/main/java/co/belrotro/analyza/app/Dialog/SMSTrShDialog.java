@@ -1,6 +1,7 @@
 package co.belrotro.analyza.app.Dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Dialog that shows an SMS sender and body and lets the user report them. number and body are set
- * only by newInstance.
+ * by newInstance and read back from its arguments in onCreate.
  */
 public class SMSTrShDialog extends DialogFragment {
 
@@ -30,6 +31,10 @@ public class SMSTrShDialog extends DialogFragment {
     String screenName = "Dialog SMSErrorReport";
     public static SMSTrShDialog newInstance(String number, String body) {
         SMSTrShDialog sts = new SMSTrShDialog();
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        args.putString("body", body);
+        sts.setArguments(args);
         sts.body = body;
         sts.number = number;
         return sts;
@@ -38,6 +43,10 @@ public class SMSTrShDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            number = getArguments().getString("number");
+            body = getArguments().getString("body");
+        }
         // One screen-view hit is sent under screenName each time onCreate runs.
         mTracker = AnalyzaAPP.getDefaultTracker(getContext());
         mTracker.setScreenName(screenName);
@@ -80,6 +89,7 @@ public class SMSTrShDialog extends DialogFragment {
 
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("SMSErrorReport").setAction("Report Button Pressed.").build());
                 AppMAn app = AnalyzaAPP.getAppMAn(getContext());
+                final Context appContext = getContext().getApplicationContext();
                 // The report is sent only when serverJoint() returns true. dismiss() below runs
                 // either way and does not wait for the callback.
                 if (app.serverJoint()) {
@@ -90,7 +100,7 @@ public class SMSTrShDialog extends DialogFragment {
                             // Only the reply "1" shows the success message. Any other reply shows
                             // nothing.
                             if (str.equals("1")) {
-                                ncUtils.ShowLittleMessageLong(getContext(), "گزارش شما با موفقیت ارسال شد");
+                                ncUtils.ShowLittleMessageLong(appContext, "گزارش شما با موفقیت ارسال شد");
                             }
                         }
 
