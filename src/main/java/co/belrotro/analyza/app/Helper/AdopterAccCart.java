@@ -121,7 +121,7 @@ public class AdopterAccCart extends RecyclerView.Adapter<AdopterAccCart.ViewHold
                 }
                 // money is that cash converted by getTomanFromRial. It feeds both the balance row
                 // and the add dialog's starting cash.
-                final String money = ncUtils.getTomanFromRial(transaction_list.get(position).get(ch_index).cash, app.getContext());
+                final String money = ncUtils.getTomanFromRial(transaction_list.get(position).isEmpty() ? "0" : transaction_list.get(position).get(ch_index).cash, app.getContext());
 
                 if (holder.acc_item.acc_num.length() > 6 && holder.acc_item.acc_num.substring(0, 6).equals("manacc")) {
                     final String acc_ncid = holder.acc_item.ncid;
@@ -229,6 +229,14 @@ public class AdopterAccCart extends RecyclerView.Adapter<AdopterAccCart.ViewHold
 
 
                 ncUtils.setMargins(holder.cardView, 25, 18, 25, 18);
+            } else {
+                holder.imageView4.setImageDrawable(null);
+                holder.img_btn_add_trans.setOnClickListener(null);
+                holder.img_btn_add_trans.setVisibility(View.GONE);
+                holder.lay_money_par.setVisibility(View.GONE);
+                holder.dots_lay1.removeAllViews();
+                holder.dots_lay2.removeAllViews();
+                holder.dots_lay3.removeAllViews();
             }
         }
     }
