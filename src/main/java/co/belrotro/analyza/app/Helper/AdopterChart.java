@@ -21,8 +21,11 @@ public class AdopterChart extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
 
         for (int i=0; view_list!= null && i < view_list.length; i++ ) {
-            if ( position==i)
+            if ( position==i) {
+                if (view_list[i].getParent() == null)
+                    collection.addView(view_list[i]);
                 return view_list[i];
+            }
         }
 
         return null;
