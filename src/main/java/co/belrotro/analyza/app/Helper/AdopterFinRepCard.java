@@ -118,12 +118,8 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
             String money_sum = String.valueOf(holder.finC_item.money_expense_sum);
             String money_toman = ncUtils.getTomanFromRial(money_sum, app.getContext());
             holder.txt_money_b.setText(ncUtils.getMoneyFromInt(money_toman));
-            // Same length rule as the child rows: an unchanged character count keeps the rial
-            // label, and any other length gives toman.
-            if (money_toman.length() == money_sum.length())
-                holder.txt_money_unit_b.setText("ریال");
-            else
-                holder.txt_money_unit_b.setText("تومان");
+            // The unit label follows the selected currency, as in the sum rows.
+            holder.txt_money_unit_b.setText(ncUtils.getCurrencyTitle(app.getContext()));
             holder.lay_bardasht.setVisibility(View.VISIBLE);
         } else {
             holder.lay_bardasht.setVisibility(View.GONE);
@@ -134,10 +130,7 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
             String money_sum = String.valueOf(holder.finC_item.money_income_sum);
             String money_toman = ncUtils.getTomanFromRial(money_sum, app.getContext());
             holder.txt_money_v.setText(ncUtils.getMoneyFromInt(money_toman));
-            if (money_toman.length() == money_sum.length())
-                holder.txt_money_unit_v.setText("ریال");
-            else
-                holder.txt_money_unit_v.setText("تومان");
+            holder.txt_money_unit_v.setText(ncUtils.getCurrencyTitle(app.getContext()));
             holder.lay_variz.setVisibility(View.VISIBLE);
         } else {
             holder.lay_variz.setVisibility(View.GONE);
