@@ -183,11 +183,13 @@ public class AdopterReportCard extends RecyclerView.Adapter<AdopterReportCard.Vi
                         holder.tagIcon_tag.setVisibility( View.INVISIBLE );
                     } else {    // tag icon value is not null or empty
                         int tmpTagRes = ncUtils.tagIconResourceRslvr(holder.reportCardItem.tagIcon);
-                        // -1 means no drawable matched the name. In that case the image and its
-                        // visibility are left as they were.
+                        // -1 means no drawable matched the name. In that case the icon is made
+                        // INVISIBLE, as for an empty name.
                         if( tmpTagRes != -1 ) {
                             holder.tagIcon_tag.setImageResource( tmpTagRes );
                             holder.tagIcon_tag.setVisibility( View.VISIBLE );
+                        } else {
+                            holder.tagIcon_tag.setVisibility( View.INVISIBLE );
                         }
                     }
                 } else
