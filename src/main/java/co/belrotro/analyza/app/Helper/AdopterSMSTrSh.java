@@ -173,9 +173,8 @@ public class AdopterSMSTrSh extends RecyclerView.Adapter<AdopterSMSTrSh.ViewHold
             holder.SMStext.setText(sms[2]);
             // Throws NumberFormatException if index 3 is not a decimal long.
             long milliSeconds = Long.parseLong(sms[3]);
-            // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both show
-            // as 02:05:09.
-            DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+            // "HH" is the 24-hour clock, so 14:05:09 and 02:05:09 show as different times.
+            DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(milliSeconds);
             String time = formatter.format(calendar.getTime());
