@@ -152,7 +152,7 @@ public class AdopterTr extends RecyclerView.Adapter<AdopterTr.ViewHolder> {
     public void set2List(ArrayList<TransItem> arr_tmp) {
         tr_list = arr_tmp;
         if(arr_tmp!=null) {
-            tr_list_expanded.clear();
+            tr_list_expanded = new ArrayList<Boolean>();
             for (int i=0 ; i<arr_tmp.size() ; i++ ){
                 tr_list_expanded.add(false);
             }
