@@ -210,7 +210,8 @@ public class AdopterTrA extends RecyclerView.Adapter<AdopterTrA.ViewHolder> {
                         // columns 2 to 10.
                         TransItem trans_list = new TransItem(res[0][0], res[0][1],
                                 res[0][12], res[0][2], res[0][3], res[0][4],
-                                res[0][5], res[0][6],  res[0][7],  res[0][8], res[0][9], res[0][10]);
+                                res[0][5], res[0][6],  res[0][7],  res[0][8], res[0][9], res[0][10],
+                                ncUtils.getArrListFromStr(res[0][13]));
                         tr_list.set(i, trans_list);
                         ch_flag = true;
                     }
@@ -317,7 +318,7 @@ public class AdopterTrA extends RecyclerView.Adapter<AdopterTrA.ViewHolder> {
 
         if (acc_list != null) for (int i = 0; i<acc_list.size(); i++)
             if (acc_list.get(i).ncid.equals(acc_ncid))
-                return acc_bmp.get(i);
+                return (i < acc_bmp.size()) ? acc_bmp.get(i) : null;
 
         return null;
     }
@@ -709,9 +710,12 @@ public class AdopterTrA extends RecyclerView.Adapter<AdopterTrA.ViewHolder> {
                 holder.lay_Tr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.txt_money_c.setText(ncUtils.getMoneyFromInt(
-                                ncUtils.getTomanFromRial(trans.cash, act.getApplicationContext())));
-                        holder.txt_money_c.setTextSize(18f);
+                        if (ncUtils.isNumber(trans.cash) && (Long.valueOf(trans.cash) >= 0) ) {
+                            holder.txt_money_c.setText(ncUtils.getMoneyFromInt(
+                                    ncUtils.getTomanFromRial(trans.cash, act.getApplicationContext())));
+                            holder.txt_money_c.setTextSize(18f);
+                            holder.lay_cash_money.setVisibility(View.VISIBLE);
+                        } else holder.lay_cash_money.setVisibility(View.GONE);
 
                         // The flag is flipped as soon as the animation starts, so a rebind during
                         // the animation already sees the new state.
