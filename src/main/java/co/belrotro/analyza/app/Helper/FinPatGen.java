@@ -49,11 +49,11 @@ public class FinPatGen {
      * tagBasedTransItems_pc and the per-month tag lists, so all of them must be built from the
      * same tag list.
      */
-    private ArrayList<String> tagsParents, parentTagsFound;
-    private ArrayList<ArrayList<String>> tagsChilds;
+    private ArrayList<String> tagsParents = new ArrayList<>(), parentTagsFound;
+    private ArrayList<ArrayList<String>> tagsChilds = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<TransItem>>> tagParentMonthTransItems;
     private ArrayList<ArrayList<ArrayList<ArrayList<TransItem>>>> tagParentChildMonthTransItems;
-    private ArrayList<Double> monthsValidationScore;
+    private ArrayList<Double> monthsValidationScore = new ArrayList<>();
     private ArrayList<ArrayList<TransItem>> parentTagBasedTransItems;
     private ArrayList<FinPatCard> parentFinPatCards;
     private ArrayList<ArrayList<ArrayList<TransItem>>> tagBasedTransItems_pc;
