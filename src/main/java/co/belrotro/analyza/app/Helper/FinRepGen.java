@@ -38,8 +38,8 @@ public class FinRepGen {
 
     /**
      * With a null context nothing is set. With null items only an exception hit is sent and
-     * transItems stays null, so makeFinRepCards returns null. Tag lists and grouping are built
-     * only when the tag table has rows.
+     * transItems stays null, so makeFinRepCards returns null. When the tag table has no rows, the
+     * tag lists start empty and grouping is built from the transactions alone.
      */
     public FinRepGen (Context caller_ctx, ArrayList<TransItem> inputTransItems ) {
         if (caller_ctx != null) {
@@ -97,6 +97,10 @@ public class FinRepGen {
                     }
                     // Must run after tagsParents and tagsChilds are built, since it extends those
                     // lists with tags found only in transactions.
+                    makeTagBasedTransItems2();
+                } else {
+                    tagsParents = new ArrayList<String>();
+                    tagsChilds = new ArrayList<ArrayList<String>>();
                     makeTagBasedTransItems2();
                 }
             }
@@ -204,7 +208,8 @@ public class FinRepGen {
      */
     public static ArrayList<String[]> getChildsPieChartData(FinPatCard input_finPatCard) {
         // Percent is each child's expense over the children's total expense, as a fraction from 0
-        // to 1. Returns null when the card has no children.
+        // to 1. Returns null when the card has no children or the children's total expense is
+        // zero.
         ArrayList<String[]> childPieChartData = new ArrayList<String[]>();
         ArrayList<String[]> local_childPieChartData = new ArrayList<String[]>();
         if (input_finPatCard.finPatChild.size() > 0) {
@@ -212,10 +217,13 @@ public class FinRepGen {
             for (int i = 0; i < input_finPatCard.finPatChild.size(); i++) {
                 totalChildExpenseSum += input_finPatCard.finPatChild.get(i).money_expense_sum;
             }
+            if (totalChildExpenseSum == 0) {
+                return null;
+            }
             for (int i = 0; i < input_finPatCard.finPatChild.size(); i++) {
                 local_childPieChartData.add(
                         new String[]{
-                                input_finPatCard.finPatChild.get(i).tag_name[0], // Label
+                                input_finPatCard.finPatChild.get(i).tag_name[1], // Label
                                 String.valueOf((double) input_finPatCard.finPatChild.get(i).money_expense_sum / totalChildExpenseSum), // Money_Percent
                                 String.valueOf(input_finPatCard.finPatChild.get(i).money_expense_sum) // Money_Sum
                         }
