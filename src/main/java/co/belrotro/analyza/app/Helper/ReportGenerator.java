@@ -305,10 +305,12 @@ public class ReportGenerator {
         }
         if((!pFlagDate.equals("")) && (!tFlagDate.equals(""))) {
             for (int i = 0; i < input.size(); i++) {
-                if (inputInThePeriod.get(i).booleanValue() && ncUtils.periodBetweenToDates(pFlagDate,input.get(i).date) != 0) {
-                    nP++;
-                    sumDayP += ncUtils.periodBetweenToDates(pFlagDate, input.get(i).date);
-                    pFlagDate = input.get(i).date;
+                if (inputInThePeriod.get(i).booleanValue()) {
+                    if (ncUtils.periodBetweenToDates(pFlagDate,input.get(i).date) != 0) {
+                        nP++;
+                        sumDayP += ncUtils.periodBetweenToDates(pFlagDate, input.get(i).date);
+                        pFlagDate = input.get(i).date;
+                    }
                 } else if (ncUtils.periodBetweenToDates(tFlagDate, input.get(i).date) != 0) {
                     nT++;
                     sumDayT += ncUtils.periodBetweenToDates(tFlagDate, input.get(i).date);
