@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
@@ -225,6 +226,7 @@ public class locationUtils {
                     .setCategory("Location")
                     .setAction("Location Permission not granted!")
                     .build());
+            tr_h.quit();
         } else {
             Criteria myCriteria = new Criteria();
             myCriteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -251,6 +253,7 @@ public class locationUtils {
                     .setCategory("Location")
                     .setAction("Location Permission not granted!")
                     .build());
+            tr_h.quit();
         } else {
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, tr_h.getLooper());
         }
@@ -272,6 +275,7 @@ public class locationUtils {
                     .setCategory("Location")
                     .setAction("Location Permission not granted!")
                     .build());
+            tr_h.quit();
         } else {
             locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, tr_h.getLooper());
         }
@@ -340,6 +344,12 @@ public class locationUtils {
                 AnalyzaAPP.getDefaultTracker(ctx).send(new HitBuilders.ExceptionBuilder()
                         .setDescription("Crashed On Page " + screenName + " onLocationChanged : " + ncUtils.getStackTrace(e))
                         .build());
+            } finally {
+                // The single update has been delivered, so the handler thread is no longer needed.
+                Looper looper = Looper.myLooper();
+                if (looper != null) {
+                    looper.quit();
+                }
             }
         }
 
