@@ -203,7 +203,9 @@ public class ncUtils {
                             .playOn(view_In);
                 }
             }catch (Exception e){
-                view_Out.setVisibility(View.GONE);
+                if (view_Out!=null){
+                    view_Out.setVisibility(View.GONE);
+                }
                 view_In.setVisibility(View.VISIBLE);
                 if (end!=null){
                     end.Return("1");
@@ -596,6 +598,7 @@ public class ncUtils {
         for (int i = 0; i < str.length(); i++) {
             if (!isNumber(str.charAt(i))) {
                 str.replace(i, i + 1, "");
+                i--;
             }
         }
         if (st.equals("")) {
@@ -1021,7 +1024,7 @@ public class ncUtils {
         int weekYear = -1;
         int[] s = ncUtils.getDayParts(day);
         if (s != null) {
-            int firstDayOfYearWeekDay = ncUtils.dayOfWeek(ncUtils.cleanDate(String.valueOf(s[0])+"/"+String.valueOf(s[1])+"/00"));
+            int firstDayOfYearWeekDay = ncUtils.dayOfWeek(ncUtils.cleanDate(String.valueOf(s[0])+"/01/00"));
             int dateNumbers = 0;
             if(s[1]>6){
                 dateNumbers = (s[1]-7)*30+186+s[2];
@@ -1363,13 +1366,13 @@ public class ncUtils {
         if(crDate[1]>6){
             crdatetime = (int)(crDate[0]*365.25)+186+(crDate[1]-7)*30+crDate[2];
         }else {
-            crdatetime = (int)(crDate[0]*365.25)+crDate[1]*31+crDate[2];
+            crdatetime = (int)(crDate[0]*365.25)+(crDate[1]-1)*31+crDate[2];
         }
         float inputdatetime = 0;
         if(date[1]>6){
             inputdatetime = (int)(date[0]*365.25)+186+(date[1]-7)*30+date[2];
         }else {
-            inputdatetime = (int)(date[0]*365.25)+date[1]*31+date[2];
+            inputdatetime = (int)(date[0]*365.25)+(date[1]-1)*31+date[2];
         }
         // Adds time of day as a fraction of a day, e.g. 14:30 gives (14 + 30/60) / 24 ≈ 0.604.
         crdatetime += (crTime[0] + (crTime[1]/60f)) / 24f;
@@ -1390,13 +1393,13 @@ public class ncUtils {
         if(crDate[1]>6){
             crdatetime = (int)(crDate[0]*365.25)+186+(crDate[1]-7)*30+crDate[2];
         }else {
-            crdatetime = (int)(crDate[0]*365.25)+crDate[1]*31+crDate[2];
+            crdatetime = (int)(crDate[0]*365.25)+(crDate[1]-1)*31+crDate[2];
         }
         float inputdatetime = 0;
         if(date[1]>6){
             inputdatetime = (int)(date[0]*365.25)+186+(date[1]-7)*30+date[2];
         }else {
-            inputdatetime = (int)(date[0]*365.25)+date[1]*31+date[2];
+            inputdatetime = (int)(date[0]*365.25)+(date[1]-1)*31+date[2];
         }
         crdatetime += (crTime[0] + (crTime[1]/60f)) / 24f;
         inputdatetime += (time[0] + (time[1]/60f)) / 24f;
