@@ -484,11 +484,11 @@ public class reportUtils {
 
                 // Walks the slices backwards so legend rows follow tags_list order, each with the
                 // colour its slice gets. Colours are read by slice index from the ten-entry list,
-                // so this expects at most ten tags.
+                // wrapping around as the data set does when there are more than ten tags.
                 for (int i = 0; i < entries_tags.size(); i++) {
                     legen[i] = new LegendEntry();
                     legen[i].label = entries_tags.get(entries_tags.size() - i - 1).getLabel();
-                    legen[i].formColor = colors.get(entries_tags.size() - i - 1);
+                    legen[i].formColor = colors.get((entries_tags.size() - i - 1) % colors.size());
                 }
                 l.setCustom(legen);
                 l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
