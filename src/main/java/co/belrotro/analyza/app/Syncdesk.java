@@ -373,7 +373,8 @@ public class Syncdesk {
                         if (s != null && s.length() > 0) {
                             // A lone "1" means there is nothing to load and a lone "-1" means the
                             // load failed. Anything else is a list of changes. For a non-empty
-                            // list processSyncList returns 1 unless the stores cannot be opened.
+                            // list processSyncList returns 1 unless the stores cannot be opened
+                            // or an entry cannot be read.
                             if (s.length() == 1 && s.get(0) instanceof String && s.getString(0).equals("1") )
                                 callback.Return("1");
                             else if (s.length() == 1 && s.get(0) instanceof String && s.getString(0).equals("-1"))
@@ -724,7 +725,7 @@ public class Syncdesk {
      * Each entry is [scode, table, server id, values]. A five-character scode starting with "w"
      * creates a row and one starting with "e" edits it; the four characters after the letter are
      * stored as the row's scode. An entry whose first field is "de" deletes an account. Missing
-     * fields default to "" or "-1". Any exception ends the pass, yet 1 is still returned.
+     * fields default to "" or "-1". Any exception ends the pass and 0 is returned.
      */
     private int processSyncList(JSONArray slist) {
         DataStore.AccountDB aDb;
@@ -946,6 +947,7 @@ public class Syncdesk {
                 }
             }
         } catch (Exception ignored) {
+            return 0;
         }
         return 1;
     }
@@ -1138,8 +1140,8 @@ public class Syncdesk {
                                                 }
                                             }
                                         }
-                                        if (flag) {
-                                            tDb.setScode(Integer.valueOf(syncScodeR_list.get(j)), "r1111");
+                                        if (flag && !syncScodeR_list.get(j).equals("-1")) {
+                                            tDb.setScode(tDb.getNCID(Integer.valueOf(syncScodeR_list.get(j))), "r1111");
                                         }
                                     }
                                     callback.Return("1");
@@ -1588,6 +1590,8 @@ public class Syncdesk {
                 } catch (Exception e) {
                     e.printStackTrace();
                     sync_state = 1;
+                    if (localCode.equals(syncRunnerCode))
+                        syncHandler.postDelayed(syncRunner, 3000);
                 }
             }
         };
