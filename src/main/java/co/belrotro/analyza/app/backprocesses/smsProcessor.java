@@ -13,20 +13,15 @@ import co.belrotro.analyza.app.structures.fCallbackA;
 
 public class smsProcessor extends IntentService {
 
-    /**
-     * Kept so the async callback can release the wake lock after onHandleIntent has returned.
-     */
-    private Intent this_intent=null;
-
     public smsProcessor() {
         super("nw_smsProcessor");
     }
 
     /**
      * The inbox is processed on another thread, so onHandleIntent returns before the work ends.
-     * The wake lock is released in the callback instead.
+     * The wake lock of wakeIntent is released in the callback instead.
      */
-    private void ProcessSMS(final AppMAn app) {
+    private void ProcessSMS(final AppMAn app, final Intent wakeIntent) {
         if (!app.isAppOn()) app.RunBack(getApplicationContext());
         ncUtils.executeOnBackground("nw_smsProcessorTR", new Runnable() {
             @Override
@@ -41,7 +36,7 @@ public class smsProcessor extends IntentService {
                                 Intent eventService = new Intent(getApplicationContext(), notifProcessor.class);
                                 getApplicationContext().startService(eventService);
                             }
-                            if (this_intent!=null) backworkerReceiver.completeWakefulIntent(this_intent);
+                            if (wakeIntent!=null) backworkerReceiver.completeWakefulIntent(wakeIntent);
                         }
 
                         @Override
@@ -56,11 +51,10 @@ public class smsProcessor extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
-        this_intent=intent;
+    protected void onHandleIntent(final Intent intent) {
         final AppMAn app = AnalyzaAPP.getAppMAn(getApplicationContext());
         // On first run the lock is released and nothing is processed.
-        if (app.isFirstRun()) backworkerReceiver.completeWakefulIntent(this_intent);
+        if (app.isFirstRun()) backworkerReceiver.completeWakefulIntent(intent);
         else {
             // The update check below asks the server through the engine, which a fresh background
             // process has not started yet.
@@ -81,13 +75,13 @@ public class smsProcessor extends IntentService {
                         } catch (Exception ex) {
                         }
                         // Inbox processing runs whether or not an update arrived.
-                        ProcessSMS(app);
+                        ProcessSMS(app, intent);
                     }
                 });
                 // Stamped when the request is sent, not when its reply comes back.
                 nKeyStore.save_lastNLEngineUpdateCheck(getApplicationContext(), System.currentTimeMillis());
             } else
-                ProcessSMS(app);
+                ProcessSMS(app, intent);
         }
 
 
