@@ -134,7 +134,7 @@ public class LauncherPage extends AppCompatActivity {
                             boolean handled = false;
                             // The search and done action IDs are tested first, so the key event is
                             // read only for other actions.
-                            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(findViewById(R.id.main_container).getWindowToken(), 0);
                                 if (((EditText) findViewById(R.id.editText4)).getText().toString().equals(setting[1])) {
