@@ -151,12 +151,14 @@ public class ReportShow extends AppCompatActivity {
             boolean atLeastFlag = false;
             //Add pages to ViewPager
             fragments = new Vector<>();
+            ArrayList<String> titles = new ArrayList<>();
             for (int i = 0; i < rep_acc.size(); i++) {
                 // Each list spans the longer comparison period, so only lists with a transaction
                 // inside the report dates themselves get a page.
                 if (new ReportGenerator(this, rep_trans_list.get(i), report_data_date[0], report_data_date[1])
                         .isThereAtLeastOneTransItemInThePeriod()) {
                     fragments.add(page8.newInstance(rep_trans_list.get(i), report_data_date[0], report_data_date[1]));
+                    titles.add(rep_acc.get(i));
                     atLeastFlag = true;
                 }
             }
@@ -174,7 +176,7 @@ public class ReportShow extends AppCompatActivity {
                 findViewById(R.id.nullRep).setVisibility(View.VISIBLE);
                 findViewById(R.id.inProgress).setVisibility(View.GONE);
             } else {
-                this.mPagerAdapter = new ReportShowPagerAdapter(getApplicationContext(), super.getSupportFragmentManager(), fragments, rep_acc);
+                this.mPagerAdapter = new ReportShowPagerAdapter(getApplicationContext(), super.getSupportFragmentManager(), fragments, titles);
 
                 mViewPager = (ViewPager) findViewById(R.id.viewpager);
                 mViewPager.setAdapter(this.mPagerAdapter);
