@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -82,17 +83,18 @@ public class page1 extends Fragment {
 
     private void refreshView(){
         // The account list is reloaded off the UI thread, then the view is rebuilt on it. The
-        // getActivity check skips the work once the fragment is detached.
+        // getActivity checks skip the work once the fragment is detached.
         ncUtils.executeOnBackground("nworker_ArefreshView", new Runnable() {
             @Override
             public void run() {
-                if(getActivity()!=null) {
+                final FragmentActivity activity = getActivity();
+                if(activity!=null) {
                     //reload acclist
-                    AnalyzaAPP.getAppMAn(getContext()).configAccList();
-                    getActivity().runOnUiThread(new Runnable() {
+                    AnalyzaAPP.getAppMAn(activity).configAccList();
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (v_main != null) {
+                            if (v_main != null && getActivity() != null) {
                                 CreateMainPage(v_main);
                             }
                         }
