@@ -470,6 +470,7 @@ public class page3 extends Fragment {
                     // stored name is left alone.
                     if (!selected_name.equals("retedfgdgert234242ffdg43ertergdfg")){
                         acc.name = selected_name;
+                        changed = true;
                         // acc.name is updated in memory before the database write, so the
                         // in-memory account shows the new name even before it is stored.
                         setAccName(acc.ncid,selected_name);
