@@ -49,6 +49,7 @@ public class page5 extends Fragment {
     private boolean onFilter = false;
     private boolean loading = false;
     private int load_index = 0;
+    private int next_trans_index = 0;
     Fragment filter_view = null;
     private ArrayList<TransItem> new_trans_list = null;
     long money_bSUM = 0, money_vSUM = 0;
@@ -115,7 +116,7 @@ public class page5 extends Fragment {
     }
 
     private void CreateMainPage(final String[] trlist) {
-        HandlerThread tr_h = new HandlerThread("adoptr_worker1");
+        final HandlerThread tr_h = new HandlerThread("adoptr_worker1");
         tr_h.start();
         Handler tr_handler = new Handler(tr_h.getLooper());
         tr_handler.post(new Runnable() {
@@ -133,6 +134,7 @@ public class page5 extends Fragment {
                         });
 
                 }
+                tr_h.quit();
             }
         });
     }
@@ -248,6 +250,7 @@ public class page5 extends Fragment {
                 cash = -1;
             }
             ArrayList<TransItem> transaction_list = getTrans(0, 30, acc_list);
+            load_index = next_trans_index;
             tr_adopterA = new AdopterTrA(getActivity(), transaction_list,acc_list);
         }
         // cash is a rial sum converted to toman for display. textView19 flags that at least one
@@ -326,6 +329,7 @@ public class page5 extends Fragment {
                 // last visible item is within 5 of the end, and when the adapter has not hit its
                 // freemium limit.
                 if (!onFilter && !loading && totalItemCount <= (lastVisibleItem + 5) && !tr_adopterA.freemiumMaxLoadState()) {
+                    loading = true;
                     Thread thread = new Thread(null, loadMoreListItems);
                     thread.start();
                 }
@@ -569,8 +573,10 @@ public class page5 extends Fragment {
         DataStore.TransactionDb tDb = AnalyzaAPP.getAppMAn(getContext()).getDbStore().new TransactionDb();
         String[][] res = tDb.getTransAll(startI, -1);
         ArrayList<TransItem> trans_list = new ArrayList<TransItem>();
+        next_trans_index = startI;
         if(res != null && res.length > 0) {
             for (String[] S_trans_list_item : res) {
+                next_trans_index++;
                 //Check Sahheb Exist
                 boolean flag = false;
                 for (int i = 0; i < acclist.size(); i++) {
@@ -663,15 +669,13 @@ public class page5 extends Fragment {
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            // Set flag so we cant load new items 2 at the same time
-            if (!loading && !onFilter) {
-                loading = true;
+            // The flag is set on the UI thread before this starts, so we cant load new items 2 at the same time
+            if (!onFilter) {
                 // The offset counts raw database rows before account matching, not matched items.
-                // The first extra page starts at row 50, and each successful page advances it by
-                // 50.
-                new_trans_list = getTrans(load_index + 50, 50, acc_list);
-                getActivity().runOnUiThread(returnRes);
+                // Each page starts at the raw row after the last one read by the previous page.
+                new_trans_list = getTrans(load_index, 50, acc_list);
             }
+            getActivity().runOnUiThread(returnRes);
         }
     };
 
@@ -686,7 +690,7 @@ public class page5 extends Fragment {
                         tr_adopterA.Add2List(new_trans_list);
                         tr_adopterA.notifyDataSetChanged();
                     }
-                    load_index += 50;
+                    load_index = next_trans_index;
                     new_trans_list = null;
                 }
                 loading = false;
