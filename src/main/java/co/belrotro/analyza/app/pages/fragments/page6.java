@@ -124,7 +124,10 @@ public class page6 extends Fragment {
                         if(tel.length()>=12) keywords[i]=tel;
                     }
                 }
-                app.SearchPeople(0, keywords, fcall);
+                ArrayList<String> found=new ArrayList<>();
+                for(String k:keywords) if(k!=null) found.add(k);
+                if(found.size()>0) app.SearchPeople(0, found.toArray(new String[0]), fcall);
+                else fcall.Return(null);
             }
             else fcall.Return(null);
         }
