@@ -155,7 +155,6 @@ private static int getColorWrapper(Context context, int id) {
                             }else{
                                 view.findViewById(R.id.lay_tags_hider).setVisibility(View.GONE);
                                 view.findViewById(R.id.ns_View2).setEnabled(true);
-                                view.findViewById(R.id.ns_View2).setEnabled(false);
                                 for(int i=0;i<v_tags.size();i++){
                                     v_tags.get(i).setTagChecked(false);
                                 }
