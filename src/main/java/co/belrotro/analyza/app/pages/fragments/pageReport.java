@@ -384,7 +384,7 @@ public class pageReport extends Fragment {
         // starts on the date panel.
         HideAllMainViews(view);
         // The account panel appears only when more than one account is active. Otherwise it stays
-        // hidden, and views_banks is not rebuilt here.
+        // hidden, and views_banks is emptied, so callResult sends the one active account.
         if(acc_list.size()>1){
             view.findViewById(R.id.lay_filterItem_banks).setVisibility(View.VISIBLE);
             LinearLayout lay_banks=(LinearLayout)view.findViewById(R.id.lay_scView_filter_banks);
@@ -406,6 +406,7 @@ public class pageReport extends Fragment {
             }
         }else{
             view.findViewById(R.id.lay_filterItem_banks).setVisibility(View.GONE);
+            views_banks.clear();
         }
         ((CheckBox)view.findViewById(R.id.checkBox4)).setChecked(true);
         ((CheckBox)view.findViewById(R.id.checkBox5)).setChecked(false);
@@ -554,7 +555,7 @@ public class pageReport extends Fragment {
     }
     /**
      * Same picker as ShowDatePicker, but it opens one month earlier on the same day. In month 1
-     * only the month changes to 12, and the year stays the current one.
+     * it opens on month 12 of the previous year.
      */
     private void ShowDatePicker_atFirstMonth(View view, final fCallback selected_date){
         int[] current_date=ncUtils.getCurrentDateShamsi();
@@ -562,7 +563,7 @@ public class pageReport extends Fragment {
         if((current_date[1]-1)!=0){
             initDate.setPersianDate(current_date[0], current_date[1]-1, current_date[2]);
         }else{
-            initDate.setPersianDate(current_date[0], 12, current_date[2]);
+            initDate.setPersianDate(current_date[0]-1, 12, current_date[2]);
         }
         new PersianDatePickerDialog(view.getContext())
                 .setPositiveButtonString("باشه")
