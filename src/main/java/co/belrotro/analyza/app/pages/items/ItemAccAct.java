@@ -93,11 +93,12 @@ public class ItemAccAct {
         ((TextView) vv.findViewById(R.id.textView5)).setText(acc.acc_num);
 
         Bitmap bLogo = BankInfo.getImage(ctx,acc.bankID);
-        // Without a bank logo the item is abandoned: v stays null and this.acc is never set.
+        // Without a bank logo the item is abandoned: v stays null, but this.acc is still set.
         if(bLogo != null) {
             ((ImageView) vv.findViewById(R.id.imageView7)).setImageBitmap(bLogo);
         }else{
             v = null;
+            this.acc = acc;
             return;
         }
 
@@ -128,6 +129,12 @@ public class ItemAccAct {
         is_checked = (acc.acc_activation == 1);
 
         ((CheckBox)vv.findViewById(R.id.checkBox)).setChecked(is_checked);
+        ((CheckBox)vv.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                is_checked = isChecked;
+            }
+        });
 
         this.acc = acc;
 
@@ -192,6 +199,7 @@ public class ItemAccAct {
         }else{
 
             v = null;
+            this.acc = acc;
             return;
         }
 
@@ -275,8 +283,8 @@ public class ItemAccAct {
 
     //get Layout
     public View getLayout(Context ctx){
-        // Builds a new view on every call and does not store it in v, so isChecked() still reads
-        // the checkbox of the view made by the constructor.
+        // Builds a new view on every call and does not store it in v; isChecked() reports the
+        // last choice made on any of the item's views.
         View vv = reloadAccAct(ctx,acc,is_checked?1:0);
 
         vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -296,7 +304,7 @@ public class ItemAccAct {
     public boolean isChecked(){
         if(v == null) return false;
 
-        return ((CheckBox)v.findViewById(R.id.checkBox)).isChecked();
+        return is_checked;
     }
 
 }
