@@ -54,11 +54,11 @@ public class ItemAccCart {
             return;
         }
 
-        // get(0) below requires the returned list to hold at least one transaction.
+        // get(0) below is read only when the returned list holds at least one transaction.
         transaction_list = acc.getTransList(ps,0,3);
         // The converted value must parse as a double. The balance row is shown only when the value
         // is above zero; zero or a negative value hides lay_money_par.
-        String money = ncUtils.getTomanFromRial(transaction_list.get(0).cash,ps.getContext());
+        String money = transaction_list.size() > 0 ? ncUtils.getTomanFromRial(transaction_list.get(0).cash,ps.getContext()) : "0";
         if(Double.valueOf(money) > 0)
             ((TextView)vv.findViewById(R.id.txt_money_cash)).setText(ncUtils.getMoneyFromInt(money));
         else
