@@ -127,6 +127,9 @@ public class ItemTagFilter {
                         for (int i = 0; i < tags_child.length; i++) {
                             tags_child[i].setChecked(last_state);
                         }
+                        if (fcall != null) {
+                            fcall.Return("1");
+                        }
                     }
                 }
             });
