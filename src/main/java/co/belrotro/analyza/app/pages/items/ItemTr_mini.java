@@ -70,11 +70,15 @@ public class ItemTr_mini {
                             // hit, refresh and save below still run.
                             if (val.length==1){
                                 trans.tag=val[0];
+                                view.findViewById(R.id.lay_tags).setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.imageViewAddTag).setVisibility(View.GONE);
                                 view.findViewById(R.id.txt_tag_child).setVisibility(View.GONE);
                                 view.findViewById(R.id.txt_dots1).setVisibility(View.GONE);
                                 ((TextView)view.findViewById(R.id.txt_tag_parent)).setText(val[0]);
                             }else if (val.length==2){
                                 trans.tag=val[0]+">"+val[1];
+                                view.findViewById(R.id.lay_tags).setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.imageViewAddTag).setVisibility(View.GONE);
                                 ((TextView)view.findViewById(R.id.txt_tag_parent)).setText(val[0]);
                                 ((TextView)view.findViewById(R.id.txt_tag_child)).setText(val[1]);
                                 view.findViewById(R.id.txt_dots1).setVisibility(View.VISIBLE);
