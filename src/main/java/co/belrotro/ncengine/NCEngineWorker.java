@@ -326,19 +326,22 @@ class NCEngineWorker {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-			final long done = buf.size();
-			final int percent = total > 0 ? (int) (done * 100 / total) : -1;
-			if (progress != null)
-				main_handler.post(new Runnable() {
-					@Override
-					public void run() {
-						progress.downloading(done, percent);
-					}
-				});
+		try {
+			while ((n = in.read(b)) > 0) {
+				buf.write(b, 0, n);
+				final long done = buf.size();
+				final int percent = total > 0 ? (int) (done * 100 / total) : -1;
+				if (progress != null)
+					main_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							progress.downloading(done, percent);
+						}
+					});
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return buf.toByteArray();
 	}
 
