@@ -657,7 +657,7 @@ public class NLEngine {
 			list.set(i, mess.substring(start, mess.length()));
 
 			if (mess.equals("") || mess.length() == 0 || mess.equals("\0")) {
-				list.remove(i);
+				list.remove(i);		i--;
 			}
 
 		}
@@ -1749,7 +1749,7 @@ public class NLEngine {
 		StringBuilder str = new StringBuilder(st);
 		for (int i = 0; i < str.length(); i++) {
 			if (!isNumber(str.charAt(i))) {
-				str.replace(i,i+1,"");
+				str.replace(i,i+1,"");		i--;
 			}
 		}
 		if (st.equals("")) { str.append("0"); }
