@@ -309,7 +309,7 @@ public class page2 extends Fragment {
                 }
                 // money_c is set only when the adapter is first built. A recreated view reuses the
                 // earlier balance and rows.
-                money_c = ncUtils.getTomanFromRial(transaction_list.get(ch_index).cash,getContext());
+                money_c = ncUtils.getTomanFromRial(transaction_list.isEmpty() ? "0" : transaction_list.get(ch_index).cash,getContext());
                 tr_adopter = new AdopterTr(getActivity(), transaction_list);
             }
 
@@ -342,6 +342,7 @@ public class page2 extends Fragment {
                     // reports its freemium limit.
                     if (!onFilter && !loading && totalItemCount <= (lastVisibleItem + 5)) {
                         if(tr_adopter.freemiumMaxLoadState()==false) {
+                            loading = true;
                             Thread thread = new Thread(null, loadMoreListItems);
                             thread.start();
                         }
@@ -523,10 +524,10 @@ public class page2 extends Fragment {
         @Override
         public void run() {
 
-            if(!loading && !onFilter) {
-                // loading is reset only in returnRes on the UI thread. A page that comes back
-                // empty leaves it set, and no further page loads start for this fragment.
-                loading = true;
+            // loading is set on the UI thread before this starts, so no two pages load at once.
+            if(!onFilter) {
+                // loading is reset in returnRes on the UI thread. A page that comes back empty
+                // leaves it set, and no further page loads start for this fragment.
 
                 // The first 50 rows come from onCreateView, so a page starts at load_index + 50.
                 // For example, load_index 0 gives offset 50, and after one page it is 50, giving
@@ -536,7 +537,7 @@ public class page2 extends Fragment {
                 if (new_trans_list!= null && new_trans_list.size() > 0) {
                     getActivity().runOnUiThread(returnRes);
                 }
-            }
+            } else loading = false;
         }
     };
     private Runnable returnRes = new Runnable() {
