@@ -181,7 +181,7 @@ public class AdopterTr extends RecyclerView.Adapter<AdopterTr.ViewHolder> {
                     // leaves the row unchanged but still counts as found.
                     String[][] res = tDb.getTransTID(tDb.getNCID(Integer.valueOf(arr_tmp[j].substring(1))));
                     if(res!=null && res.length>0) {
-                        TransItem trans_list = new TransItem(res[0][0], res[0][1], res[0][12], res[0][2], res[0][3], res[0][4], res[0][5], res[0][6], res[0][7], res[0][8], res[0][9], res[0][10]);
+                        TransItem trans_list = new TransItem(res[0][0], res[0][1], res[0][12], res[0][2], res[0][3], res[0][4], res[0][5], res[0][6], res[0][7], res[0][8], res[0][9], res[0][10], ncUtils.getArrListFromStr(res[0][13]));
                         tr_list.set(i, trans_list);
                         ch_flag = true;
                     }
@@ -193,7 +193,7 @@ public class AdopterTr extends RecyclerView.Adapter<AdopterTr.ViewHolder> {
             if(!find_flag && (arr_tmp[j].charAt(0)=='w' || arr_tmp[j].charAt(0)=='a')){
                 String[][] res = tDb.getTransTID(tDb.getNCID(Integer.valueOf(arr_tmp[j].substring(1))));
                 if(res!=null && res.length>0 && res[0][12].equals(acc_ncid)) {
-                    TransItem trans_list = new TransItem(res[0][0], res[0][1], res[0][12], res[0][2], res[0][3], res[0][4], res[0][5], res[0][6], res[0][7], res[0][8], res[0][9], res[0][10]);
+                    TransItem trans_list = new TransItem(res[0][0], res[0][1], res[0][12], res[0][2], res[0][3], res[0][4], res[0][5], res[0][6], res[0][7], res[0][8], res[0][9], res[0][10], ncUtils.getArrListFromStr(res[0][13]));
                     tr_list.add(0,trans_list);
                     tr_list_expanded.add(0, false);
                     ch_flag = true;
