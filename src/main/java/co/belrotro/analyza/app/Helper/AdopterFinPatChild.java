@@ -83,13 +83,8 @@ public class AdopterFinPatChild extends RecyclerView.Adapter<AdopterFinPatChild.
             holder.txt_unit.setTextColor(ncUtils.getColorWrapper(app.getContext(), R.color.colorP1));
         }
 
-        // The unit depends only on length. If the converted string has as many characters as
-        // money_sum, the rial label stays; any other length selects toman, for example "125000"
-        // becoming "12500".
-        if (money_toman.length() == money_sum.length())
-            holder.txt_unit.setText("ریال");
-        else
-            holder.txt_unit.setText("تومان");
+        // The unit label follows the selected currency, as in the parent cards.
+        holder.txt_unit.setText(ncUtils.getCurrencyTitle(app.getContext()));
 
 
         // set usage
