@@ -68,13 +68,13 @@ public class AreUSureMessage extends DialogFragment {
 
         view.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ret.Return(new String[]{"yes"});
+                if (ret != null) ret.Return(new String[]{"yes"});
                 dismiss();
             }
         });
         view.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ret.Return(new String[]{"no"});
+                if (ret != null) ret.Return(new String[]{"no"});
                 dismiss();
             }
         });

@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Dialog that takes a subject and a message body and hands them to app.contactUS. Its fields are
- * set directly by newInstance.
+ * set directly by newInstance; onCreate finds app again after re-creation.
  */
 public class ContactUsDialog extends DialogFragment {
     AppMAn app;
@@ -50,6 +50,7 @@ public class ContactUsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (app == null) app = AnalyzaAPP.getAppMAn(getContext());
 
         mTracker = AnalyzaAPP.getDefaultTracker(getContext());
         mTracker.setScreenName(screenName);

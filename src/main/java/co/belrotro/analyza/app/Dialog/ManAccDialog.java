@@ -37,7 +37,7 @@ public class ManAccDialog extends DialogFragment {
     }
 
     /**
-     * result is called without a null check on submit, so a non-null callback must be passed here.
+     * result is lost when the fragment is re-created; submit then only dismisses.
      */
     public static ManAccDialog newInstance(fCallbackA result) {
         ManAccDialog fragment = new ManAccDialog();
@@ -98,7 +98,7 @@ public class ManAccDialog extends DialogFragment {
                 if(s.contains("حساب ")){s = s.replace("حساب ", "");}
                 // Element 0 is the name. Element 1 is the typed amount converted from the display
                 // unit to rial, then stripped to plain digits.
-                result.Return(new String[] {
+                if (result != null) result.Return(new String[] {
                         s,
                         ncUtils.getIntFromMoney(ncUtils.getRialFromToman(((EditText) view.findViewById(R.id.editText8)).getText().toString(),ManAccDialog.this.getContext()))
                 });

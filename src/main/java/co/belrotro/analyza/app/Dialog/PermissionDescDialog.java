@@ -100,7 +100,7 @@ public class PermissionDescDialog extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 // The callback always gets "" after dismissing, whatever the permission.
-                f_return.Return("");
+                if (f_return != null) f_return.Return("");
             }
         });
 

@@ -35,7 +35,7 @@ public class PermissionSmsDialog extends DialogFragment {
     }
 
     /**
-     * f_return is called without a null check, so it must be non-null.
+     * f_return is lost when the fragment is re-created; the buttons then only dismiss.
      */
     public static PermissionSmsDialog newInstance(fCallback f_return_in) {
         PermissionSmsDialog fragment = new PermissionSmsDialog();
@@ -75,14 +75,14 @@ public class PermissionSmsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The callback runs before dismiss, in both buttons.
-                f_return.Return("0");
+                if (f_return != null) f_return.Return("0");
                 dismiss();
             }
         });
         view.findViewById(R.id.txt_permission_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_return.Return("1");
+                if (f_return != null) f_return.Return("1");
                 dismiss();
             }
         });
