@@ -141,6 +141,14 @@ public class ReportShow extends AppCompatActivity {
     }
 
     /**
+     * Nothing is kept for re-creation: the pages and their dialogs hold lists that only onCreate
+     * builds, so a rotated or restored report is built again from its intent.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    /**
      * A non-empty rep_acc implies report_data_date is non-null, because the lists are only filled
      * when the dates are present.
      */
