@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.AppMAn;
+import co.belrotro.analyza.app.Data.DataStore;
 import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.structures.FinPatCard;
 import co.belrotro.analyza.app.structures.ReportCardItem;
@@ -59,6 +60,9 @@ public class ReportRulesTest {
         assertArrayEquals(new int[]{1404, 1, 1}, ncUtils.getDateShamsi(new GregorianCalendar(2025, Calendar.MARCH, 21)));
         assertEquals(2, ncUtils.periodBetweenToDates("1403/12/29", "1404/01/01"));
         assertEquals("1403/12/29", reportUtils.getPreviousDate("1403/12/30", 1));
+        // weeks run Saturday to Friday from the year's start, in every month
+        assertEquals(ncUtils.weekOfYear("1403/02/01"), ncUtils.weekOfYear("1403/02/07"));
+        assertEquals(ncUtils.weekOfYear("1403/02/01") - 1, ncUtils.weekOfYear("1403/01/31"));
     }
 
     @Test
@@ -87,6 +91,25 @@ public class ReportRulesTest {
         assertEquals(bills, FinRepGen.getParentsPieChartDataB(cards).get(0)[0]);
         assertEquals(1, FinRepGen.getParentsPieChartDataB(cards).size());
         assertEquals("حقوق", FinRepGen.getParentsPieChartDataV(cards).get(0)[0]);
+    }
+
+    @Test
+    public void reportAndPatternsWithEveryTagDeleted() {
+        DataStore.TagDb tags = AnalyzaAPP.getAppMAn(ctx).getDbStore().new TagDb();
+        for (String[] t : tags.getTagAll())
+            tags.removeTag(Integer.parseInt(t[0]));
+        ArrayList<TransItem> list = new ArrayList<>(Arrays.asList(
+                tr("1403/05/01", "1", 300000, "قبوض>برق"), tr("1403/05/01", "1", 50000, "قبوض"),
+                tr("1403/05/01", "2", 1000000, "حقوق")));
+
+        // grouped by the tags the transactions hold
+        ArrayList<FinPatCard> cards = new FinRepGen(ctx, list).makeFinRepCards();
+        assertEquals("حقوق", cards.get(0).tag_name[0]);
+        assertEquals("قبوض", cards.get(1).tag_name[0]);
+        assertEquals(-350000, cards.get(1).money_sum);
+        assertEquals("برق", cards.get(1).finPatChild.get(0).tag_name[1]);
+        // one month of data is too little for a pattern
+        assertNull(new FinPatGen(ctx, list).getFinPatCards());
     }
 
     @Test
@@ -141,6 +164,8 @@ public class ReportRulesTest {
         assertEquals(3, cards.size());
         assertEquals(-600000, cards.get(0).trSumAmnt);
         assertEquals(3, cards.get(0).trCount);
+        // the tag's mean gap in the period (5 and 4 days) over the one before (10 and 10 days)
+        assertEquals(0.45f, cards.get(0).transDateUseMean, 0.001f);
 
         assertFalse(new ReportGenerator(act, new ArrayList<>(list.subList(4, 8)), "1403/05/01", "1403/05/10")
                 .isThereAtLeastOneTransItemInThePeriod());
