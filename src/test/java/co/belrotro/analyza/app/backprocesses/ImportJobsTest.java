@@ -123,6 +123,23 @@ public class ImportJobsTest {
     }
 
     @Test
+    public void aSheetWithABankOfNoNumbersStillImports() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        TestInbox.install().add("b3", "واریز: 2,500,000 ریال / حساب: 0101234567001 / مانده: 12,750,000 / 1402/07/15 / ساعت 10:25",
+                System.currentTimeMillis());
+        AppMAn app = AnalyzaAPP.getAppMAn(ctx);
+        app.getDbStore().createFirst();
+        app.RunBack(ctx);
+        // a sheet whose first bank has no sender number yet
+        app.upDataNLENgine(new String[]{"2.3a", ctx.getString(R.string.info).replace("\"numbers\":[\"b1\"]", "\"numbers\":[]"),
+                ctx.getString(R.string.patterns), ctx.getString(R.string.actionsheet)});
+
+        assertEquals("1", processInbox(app));
+        assertEquals("[0101234567001, b3, 2, 2500000, 1402/07/15, 10:25, 12750000]\n", table(app));
+    }
+
+    @Test
     public void smsProcessorImportsWithTheServersNewerSheets() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION);
