@@ -34,6 +34,7 @@ import co.belrotro.analyza.app.R;
 import co.belrotro.analyza.app.Data.nKeyStore;
 import co.belrotro.analyza.app.Dialog.PermissionSmsDialog;
 import co.belrotro.analyza.app.TestInbox;
+import co.belrotro.analyza.app.backprocesses.ImportJobsTest;
 import co.belrotro.analyza.app.backprocesses.smsProcessor;
 import co.belrotro.analyza.app.pages.fragments.pageUser;
 import co.belrotro.analyza.app.structures.UserItem;
@@ -219,6 +220,8 @@ public class UserJobsTest {
         assertFalse(visible(R.id.lay_uacc_activating_P4));
         assertFalse(app().serverJoint());
 
+        // an import while the inbox is still empty finds no code
+        assertEquals("", ImportJobsTest.processInbox(app()));
         // the code's SMS arrives: the import reads it and fills it in
         inbox.add("98300001", "به آنالیزا خوش آمدید. کد فعال سازی شما: " + code + " می باشد.", System.currentTimeMillis());
         Robolectric.buildIntentService(smsProcessor.class, new Intent()).create().handleIntent();
