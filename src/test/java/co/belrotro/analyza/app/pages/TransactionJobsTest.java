@@ -205,6 +205,21 @@ public class TransactionJobsTest {
         assertEquals(2, tDb.getTransACCnc(1, 0, 10).length);
     }
 
+    @Test
+    public void anAccountWhoseOnlyTransactionIsDeletedKeepsItsCardAndPage() throws Exception {
+        MainPage main = open("b3", sms("برداشت", "1,200,000", "0101234567001", "8,450,000", 0));
+        View page = openCard(main, "حساب صادرات ایران");
+        click(row(page, "120,000"), R.id.imageButtonDelete);
+        click(shown(main, AreUSureToRmvDialog.class).getView(), R.id.btn_yes);
+        main.onBackPressed();
+        idle();
+        // home again: the card stands with no balance, and its page opens on no rows
+        View card = cards(main).getChildAt(1);
+        assertEquals("حساب صادرات ایران", text(card, R.id.txt_fin_pat_cart_title));
+        assertEquals(View.GONE, card.findViewById(R.id.lay_money_par).getVisibility());
+        assertEquals(0, list(openCard(main, "حساب صادرات ایران")).getAdapter().getItemCount());
+    }
+
     /** On the tag picker (page4), taps the tag of this name: a parent's, or a child's below its folded parent. */
     static void pickTag(MainPage main, String name) throws Exception {
         tagRow(shown(main, page4.class).getView(), name).performClick();
