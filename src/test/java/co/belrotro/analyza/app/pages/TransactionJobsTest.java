@@ -289,6 +289,15 @@ public class TransactionJobsTest {
         for (PieEntry e : ((PieChart) charts.findViewById(R.id.pieChartB)).getData().getDataSet().getEntries())
             labels.add(e.getLabel());
         assertEquals(Arrays.asList("...", "قبوض", "آموزش"), labels);
+
+        // all accounts, a page at a time: the 52 rows and the wallet's, each once
+        main.onBackPressed();
+        idle();
+        click(shown(main, page1.class).getView(), R.id.button);
+        RecyclerView all = list(shown(main, page5.class).getView());
+        all.scrollToPosition(all.getAdapter().getItemCount() - 1);
+        await(() -> list(shown(main, page5.class).getView()).getAdapter().getItemCount() >= 53);
+        assertEquals(53, list(shown(main, page5.class).getView()).getAdapter().getItemCount());
     }
 
     @Test
