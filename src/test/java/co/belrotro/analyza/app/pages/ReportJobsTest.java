@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,6 +68,7 @@ import co.belrotro.ncengine.NCEngineWorkerTest;
 public class ReportJobsTest {
     private final LaunchTest host = new LaunchTest();
     private MainPage main;
+    private ActivityController<ReportShow> report;
 
     @Before
     public void setUp() throws Exception {
@@ -377,7 +380,8 @@ public class ReportJobsTest {
         main.findViewById(R.id.button6).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ReportShow.class.getName(), open.getComponent().getClassName());
-        final ReportShow show = Robolectric.buildActivity(ReportShow.class, open).setup().get();
+        report = Robolectric.buildActivity(ReportShow.class, open).setup();
+        final ReportShow show = report.get();
         NCEngineWorkerTest.await(10000, () -> show.findViewById(R.id.inProgress).getVisibility() == View.GONE);
         idle(300);
         return show;
@@ -431,5 +435,12 @@ public class ReportJobsTest {
         idle(300);
         // the "smallest" row holds the largest withdrawal of the period
         assertTrue(text(dialog(show.getSupportFragmentManager(), TransactionShowDetailsDialog.class), R.id.hint_txt_body).contains(films[0]));
+
+        // its process restored with both dialogs open: the report is built again from its intent
+        Bundle saved = new Bundle();
+        report.saveInstanceState(saved);
+        final ReportShow restored = Robolectric.buildActivity(ReportShow.class, show.getIntent()).setup(saved).get();
+        NCEngineWorkerTest.await(10000, () -> restored.findViewById(R.id.inProgress).getVisibility() == View.GONE);
+        assertEquals(4, ((ViewPager) restored.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
