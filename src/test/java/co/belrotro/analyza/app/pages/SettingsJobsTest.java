@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -334,7 +337,8 @@ public class SettingsJobsTest {
         MainPage main = settings(main(LaunchTest.launch()));
         signIn("989120000052");
         click(main.findViewById(R.id.lay_btn_reportbug));
-        SMSTroubleShoot page = Robolectric.buildActivity(SMSTroubleShoot.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<SMSTroubleShoot> shown = Robolectric.buildActivity(SMSTroubleShoot.class, shadowOf(main).getNextStartedActivity()).setup();
+        SMSTroubleShoot page = shown.get();
         idle(500);
         RecyclerView list = page.findViewById(R.id.recyclerViewSMSTrSh);
         assertEquals(50, list.getAdapter().getItemCount());
@@ -353,7 +357,14 @@ public class SettingsJobsTest {
         // reporting one: its digits become 1
         click(other.findViewById(R.id.btnSMSTrShReport));
         assertEquals("+989350001001\nCard 1111-1111 paid 1,111,111", ((TextView) dialogView(R.id.textViewSMSErrorReport)).getText().toString());
-        click(dialogView(R.id.btn_error_submit));
+        // the page's process restored with the dialog open: the dialog shows and reports the same SMS
+        Bundle saved = new Bundle();
+        shown.saveInstanceState(saved);
+        SMSTroubleShoot again = Robolectric.buildActivity(SMSTroubleShoot.class, page.getIntent()).setup(saved).get();
+        idle(500);
+        Dialog restored = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("SMSErrorReportDialog")).getDialog();
+        assertEquals("+989350001001\nCard 1111-1111 paid 1,111,111", ((TextView) restored.findViewById(R.id.textViewSMSErrorReport)).getText().toString());
+        click(restored.findViewById(R.id.btn_error_submit));
         await(10000, () -> server.messages(true).size() == 1);
         assertEquals("+989350001001", server.messages(true).get(0)[1]);
         assertEquals("Card 1111-1111 paid 1,111,111", server.messages(true).get(0)[2]);
