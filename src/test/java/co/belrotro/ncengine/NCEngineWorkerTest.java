@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the engine against the server stand-in on loopback: sign-in with the printed code, a
+ * The engine against the server stand-in on loopback: sign-in with the printed code, a
  * request answered, and one left unanswered ending in failed by the timeout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Issue 7: NLEngine with the bundled rule data (res/values/nl_data.xml) reads bank SMS into
+ * NLEngine with the bundled rule data (res/values/nl_data.xml) reads bank SMS into
  * account, type, amount, date, clock and balance, and gives nothing for what it cannot read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the premium plan (purchase, voucher, free tier, monthly smart report) behind the
+ * The premium plan (purchase, voucher, free tier, monthly smart report) behind the
  * billing and server stand-ins, which grant nothing unless the test's own call records it.
  */
 @RunWith(RobolectricTestRunner.class)

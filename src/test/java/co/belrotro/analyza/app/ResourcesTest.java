@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: every layout of the app inflates, and the hand-held R classes of the SMS engine find
+ * Every layout of the app inflates, and the hand-held R classes of the SMS engine find
  * their resources under the ids that res/values/public.xml pins.
  */
 @RunWith(RobolectricTestRunner.class)

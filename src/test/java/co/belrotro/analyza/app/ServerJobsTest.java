@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the app's server jobs against the stand-in on loopback: a push reaching AppMAn's
+ * The app's server jobs against the stand-in on loopback: a push reaching AppMAn's
  * handler, an account shared between two users' devices through Syncdesk, the admin tick.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,7 +228,7 @@ public class ServerJobsTest {
         assertTrue(aDb.getAccAll()[0][6].contains(userB));
         settle(a);
 
-        // B: Syncdesk brings the account and its transaction; notifProcessor tells of it (J8)
+        // B: Syncdesk brings the account and its transaction; notifProcessor tells of it
         settle(runOn(devices, b, ctxB));
         assertTrue(!b.getDbStore().new TransactionDb().getNCID("a shared payment").equals("-1"));
         String[][] accs = b.getDbStore().new AccountDB().getAccAll();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: Syncdesk between the devices of one user (J12), its scode states, its full comparison
+ * Syncdesk between the devices of one user, its scode states, its full comparison
  * and its failed requests.
  */
 @RunWith(RobolectricTestRunner.class)

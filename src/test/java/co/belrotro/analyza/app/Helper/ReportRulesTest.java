@@ -26,7 +26,7 @@ import co.belrotro.analyza.app.structures.ReportCardItem;
 import co.belrotro.analyza.app.structures.TransItem;
 
 /**
- * Issue 9: the rules under the report and pattern tabs and the detailed report, on the default
+ * The rules under the report and pattern tabs and the detailed report, on the default
  * tag tree: FinRepGen's grouping, FinPatGen's patterns, ReportGenerator's period comparison and
  * the Persian date arithmetic they use.
  */

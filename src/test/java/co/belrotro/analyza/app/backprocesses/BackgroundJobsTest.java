@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the background work: the alarm and its receiver starting the workers, the
+ * The background work: the alarm and its receiver starting the workers, the
  * new-transaction notification and TransConfig behind it, and the keep-alive worker's tag recount.
  */
 @RunWith(RobolectricTestRunner.class)

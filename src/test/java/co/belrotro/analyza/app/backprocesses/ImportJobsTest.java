@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: bank SMS from the inbox become accounts and transactions (AppMAn.ProcessSMSInbox), also
+ * Bank SMS from the inbox become accounts and transactions (AppMAn.ProcessSMSInbox), also
  * in the background (smsProcessor), with the rule sheets the server offers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import co.belrotro.ncengine.NCEngineWorkerTest;
 import co.belrotro.syncstub.SyncServer;
 
 /**
- * Issue 8: home, accounts and transactions, each from the app's start on data it made itself.
+ * Home, accounts and transactions, each from the app's start on data it made itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -60,7 +60,7 @@ import co.belrotro.analyza.app.TestInbox;
 import co.belrotro.ncengine.NCEngineWorkerTest;
 
 /**
- * Issue 9, jobs J25-J29: the tag tree, the report and pattern tabs, the Excel export and the
+ * The tag tree, the report and pattern tabs, the Excel export and the
  * detailed report, each from the app's start on SMS the app imported and tagged.
  */
 @RunWith(RobolectricTestRunner.class)

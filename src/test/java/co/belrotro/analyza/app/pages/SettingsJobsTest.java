@@ -59,7 +59,7 @@ import co.belrotro.syncstub.SyncServer;
 import static co.belrotro.ncengine.NCEngineWorkerTest.await;
 
 /**
- * Issue 12: the settings page (password, notifications, currency, location, smart reports,
+ * The settings page (password, notifications, currency, location, smart reports,
  * permissions), contact us, SMS error reports, rating, about and sharing.
  */
 @RunWith(RobolectricTestRunner.class)

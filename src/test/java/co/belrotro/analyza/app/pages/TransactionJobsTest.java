@@ -56,7 +56,7 @@ import co.belrotro.syncstub.SyncServer;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 
 /**
- * Issue 8: transactions on an account's page (page2), all accounts (page5) and the filter (page7),
+ * Transactions on an account's page (page2), all accounts (page5) and the filter (page7),
  * from the app's start on data it made itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the user's jobs from MainPage: profile (J30), sign-in (J31), a verified contact added
- * or changed (J32), the weekly reminder (J33).
+ * The user's jobs from MainPage: profile, sign-in, a verified contact added
+ * or changed, the weekly reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
