@@ -1287,7 +1287,7 @@ public class ncUtils {
     public static void ShowLittleMessageLongTextView(Context context , String message){
         final int duration = Toast.LENGTH_LONG;
         Toast toast = Toast.makeText(context, message, duration);
-        toast.setGravity(Gravity.CENTER, (int)((toast.getXOffset() / 2)), (int)(toast.getYOffset() / 3));
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 3);
         TextView v = new TextView(context);
         v.setBackgroundResource(R.color.colorFontDark);
         v.setTextColor(Color.argb(100,249,247,246));
@@ -1377,7 +1377,7 @@ public class ncUtils {
         // Adds time of day as a fraction of a day, e.g. 14:30 gives (14 + 30/60) / 24 ≈ 0.604.
         crdatetime += (crTime[0] + (crTime[1]/60f)) / 24f;
         inputdatetime += (time[0] + (time[1]/60f)) / 24f;
-        float diff = (float) ((crdatetime>inputdatetime) ? (crdatetime-inputdatetime) : (inputdatetime-crdatetime));
+        float diff = (crdatetime>inputdatetime) ? (crdatetime-inputdatetime) : (inputdatetime-crdatetime);
         float borderTime = (1f/144f);//10 min
         return (diff)<=(borderTime);
     }
@@ -1403,7 +1403,7 @@ public class ncUtils {
         }
         crdatetime += (crTime[0] + (crTime[1]/60f)) / 24f;
         inputdatetime += (time[0] + (time[1]/60f)) / 24f;
-        float diff = (float) ((crdatetime>inputdatetime) ? (crdatetime-inputdatetime) : (inputdatetime-crdatetime));
+        float diff = (crdatetime>inputdatetime) ? (crdatetime-inputdatetime) : (inputdatetime-crdatetime);
         float borderTime = (1f/96f);//15 min
         return (diff)<=(borderTime);
     }

@@ -477,8 +477,8 @@ private static int getColorWrapper(Context context, int id) {
         // example, 1402/5/20 gives "1402/5/01", and 1402/1/8 gives "1401/12/8".
         az_date =(ncUtils.getCurrentDateShamsi()[2] > 10)?
                 String.valueOf(curDateInt[0]) +"/"+String.valueOf(curDateInt[1])+"/01":
-                String.valueOf(((int)curDateInt[1]-(int)1)<1 ? curDateInt[0] - 1 : curDateInt[0]) +"/"+
-                        String.valueOf(((int)curDateInt[1]-(int)1)<1 ? 12 + ((int)curDateInt[1]-(int)1): ((int)curDateInt[1]-(int)1))+"/"+
+                String.valueOf((curDateInt[1]-1)<1 ? curDateInt[0] - 1 : curDateInt[0]) +"/"+
+                        String.valueOf((curDateInt[1]-1)<1 ? 12 + (curDateInt[1]-1): (curDateInt[1]-1))+"/"+
                         String.valueOf(curDateInt[2]);
         // An empty string means no earlier filter was applied. Dates saved by call_result replace
         // the defaults.
@@ -781,7 +781,7 @@ private static int getColorWrapper(Context context, int id) {
             view = inflater.inflate(R.layout.fragment_page7, container, false);
             first_setup(view, accItems);
             final View filterView = view;
-            ((View) view.findViewById(R.id.btn_filter)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btn_filter).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mTracker.send(new HitBuilders.EventBuilder()

@@ -22,23 +22,23 @@ public class am_login extends AppCompatActivity {
 
 
 
-        ((View)findViewById(R.id.lay_am_login)).setVisibility(View.VISIBLE);
-        ((View)findViewById(R.id.lay_am_panel)).setVisibility(View.GONE);
+        findViewById(R.id.lay_am_login).setVisibility(View.VISIBLE);
+        findViewById(R.id.lay_am_panel).setVisibility(View.GONE);
 
-        ((View)findViewById(R.id.button9)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String password = ((EditText)findViewById(R.id.editText)).getText().toString();
                 // On a match the login layout is hidden and the panel shown; any other input
                 // leaves the screen unchanged.
                 if(password.equals("aadmi110")){
-                    ((View)findViewById(R.id.lay_am_login)).setVisibility(View.GONE);
-                    ((View)findViewById(R.id.lay_am_panel)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lay_am_login).setVisibility(View.GONE);
+                    findViewById(R.id.lay_am_panel).setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        ((View)findViewById(R.id.button8)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This listener is attached whichever layout is showing.

@@ -102,7 +102,7 @@ public class ItemTag {
                 @Override
                 public void onClick(View v) {
 
-                    final View v_child = (View) view.findViewById(R.id.lay_tag_child);
+                    final View v_child = view.findViewById(R.id.lay_tag_child);
                     if (v_child.getVisibility() == View.GONE) {
                         // Mode 0 is used while hidden and 1 while shown. The collapse path sets
                         // GONE only when its animation ends, so the rows stay drawn while
@@ -359,7 +359,7 @@ public class ItemTag {
                         @Override
                         public void onClick(View v) {
 
-                            final View v_child = (View) view.findViewById(R.id.lay_tag_child);
+                            final View v_child = view.findViewById(R.id.lay_tag_child);
                             if (v_child.getVisibility() == View.GONE) {
                                 DropDownBox a = new DropDownBox(v_child, 250, 0);
                                 v_child.startAnimation(a);

@@ -139,7 +139,7 @@ public class ItemTagFilter {
                 @Override
                 public void onClick(View v) {
 
-                    final View v_child = (View) view.findViewById(R.id.lay_tag_child);
+                    final View v_child = view.findViewById(R.id.lay_tag_child);
                     if (v_child.getVisibility() == View.GONE) {
                         DropDownBox a = new DropDownBox(v_child, 250, 0);
                         v_child.startAnimation(a);
