@@ -138,7 +138,7 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
         }
 
         // Each bind replaces the previous listener, which reads the holder's views rather than a
-        // position. Expanding uses DropDownBox mode 0 and collapsing uses mode 1. lay_money_detail
+        // position. Expanding uses DropDownBox.EXPAND and collapsing uses COLLAPSE. lay_money_detail
         // is invisible while the animation runs. The child area's visibility changes only in
         // onAnimationEnd.
         holder.lay_tag_parent.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
                 if (holder.lay_tag_child.getVisibility() == View.GONE) {
 
                     holder.lay_money_detail.setVisibility(View.INVISIBLE);
-                    DropDownBox ddb = new DropDownBox(holder.lay_tag_child, 250, 0);
+                    DropDownBox ddb = new DropDownBox(holder.lay_tag_child, 250, DropDownBox.EXPAND);
                     ddb.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -174,7 +174,7 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
                 } else {
 
                     holder.lay_money_detail.setVisibility(View.INVISIBLE);
-                    DropDownBox ddb = new DropDownBox(holder.lay_tag_child, 250, 1);
+                    DropDownBox ddb = new DropDownBox(holder.lay_tag_child, 250, DropDownBox.COLLAPSE);
                     ddb.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {

@@ -600,14 +600,14 @@ public class AdopterTr extends RecyclerView.Adapter<AdopterTr.ViewHolder> {
 
                         if (!tr_list_expanded.get(pos)) {
                             // mode 0: expand
-                            DropDownBox dropDown = new DropDownBox(holder.lay_expandable, 250, 0);
+                            DropDownBox dropDown = new DropDownBox(holder.lay_expandable, 250, DropDownBox.EXPAND);
                             holder.lay_expandable.startAnimation(dropDown);
 
                             tr_list_expanded.set(pos, true);
 
                         }else{
                             // mode 1: collapse
-                            DropDownBox dropDown = new DropDownBox(holder.lay_expandable, 250, 1);
+                            DropDownBox dropDown = new DropDownBox(holder.lay_expandable, 250, DropDownBox.COLLAPSE);
                             dropDown.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {

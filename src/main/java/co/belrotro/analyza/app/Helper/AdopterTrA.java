@@ -720,11 +720,11 @@ public class AdopterTrA extends RecyclerView.Adapter<AdopterTrA.ViewHolder> {
                         // The flag is flipped as soon as the animation starts, so a rebind during
                         // the animation already sees the new state.
                         if (!tr_list_expanded.get(pos)) {
-                            DropDownBox a = new DropDownBox(holder.lay_expandable, 250, 0);
+                            DropDownBox a = new DropDownBox(holder.lay_expandable, 250, DropDownBox.EXPAND);
                             holder.lay_expandable.startAnimation(a);
                             tr_list_expanded.set(pos, true);
                         } else {
-                            DropDownBox b = new DropDownBox(holder.lay_expandable, 250, 1);
+                            DropDownBox b = new DropDownBox(holder.lay_expandable, 250, DropDownBox.COLLAPSE);
                             // Collapsing hides the box only after the animation ends, so it
                             // shrinks visibly before it is gone.
                             b.setAnimationListener(new Animation.AnimationListener() {

@@ -501,11 +501,11 @@ public class pageSetting extends Fragment {
     {
         final View lay_passD = view.findViewById(R.id.lay_pass_detail);
         if(lay_passD.getVisibility() == View.GONE){
-            DropDownBox dropDown = new DropDownBox(lay_passD,250,0);
+            DropDownBox dropDown = new DropDownBox(lay_passD,250,DropDownBox.EXPAND);
             lay_passD.startAnimation(dropDown);
             ((Switch) view.findViewById(R.id.switch_pass)).setChecked(true);
         }else{
-            DropDownBox dropDown = new DropDownBox(lay_passD,250,1);
+            DropDownBox dropDown = new DropDownBox(lay_passD,250,DropDownBox.COLLAPSE);
             dropDown.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}

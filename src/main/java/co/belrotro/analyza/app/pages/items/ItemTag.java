@@ -107,10 +107,10 @@ public class ItemTag {
                         // Mode 0 is used while hidden and 1 while shown. The collapse path sets
                         // GONE only when its animation ends, so the rows stay drawn while
                         // shrinking and the next tap sees GONE.
-                        DropDownBox a = new DropDownBox(v_child, 250, 0);
+                        DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.EXPAND);
                         v_child.startAnimation(a);
                     } else {
-                        DropDownBox a = new DropDownBox(v_child, 250, 1);
+                        DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.COLLAPSE);
                         a.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -361,10 +361,10 @@ public class ItemTag {
 
                             final View v_child = view.findViewById(R.id.lay_tag_child);
                             if (v_child.getVisibility() == View.GONE) {
-                                DropDownBox a = new DropDownBox(v_child, 250, 0);
+                                DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.EXPAND);
                                 v_child.startAnimation(a);
                             } else {
-                                DropDownBox a = new DropDownBox(v_child, 250, 1);
+                                DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.COLLAPSE);
                                 a.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {

@@ -141,10 +141,10 @@ public class ItemTagFilter {
 
                     final View v_child = view.findViewById(R.id.lay_tag_child);
                     if (v_child.getVisibility() == View.GONE) {
-                        DropDownBox a = new DropDownBox(v_child, 250, 0);
+                        DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.EXPAND);
                         v_child.startAnimation(a);
                     } else {
-                        DropDownBox a = new DropDownBox(v_child, 250, 1);
+                        DropDownBox a = new DropDownBox(v_child, 250, DropDownBox.COLLAPSE);
                         a.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
