@@ -399,7 +399,7 @@ public class pageReport extends Fragment {
                 }
             }else{
                 for(int i=0;i<acc_list.size();i++){
-                    views_banks.add(i,new ItemAccAct(view.getContext(),acc_list.get(i),views_banks.get(i).isChecked()?1:0));
+                    views_banks.add(i,new ItemAccAct(view.getContext(),acc_list.get(i),views_banks.get(i).isChecked()?ItemAccAct.chState_checked:ItemAccAct.chState_unchecked));
                     views_banks.remove(i+1);
                     lay_banks.addView(views_banks.get(i).getLayout());
                 }
