@@ -610,10 +610,8 @@ public class ReportGenerator {
         /* transMeanDayUsageCount is calculated as below:
             transMeanDayUsageCount = sum(day[ti, ti+1]) / n ; the mean number of days between successive transactions in the given period
         */
-        ArrayList<TransItem> input = new ArrayList<TransItem>();
-        ArrayList<Boolean> inputInThePeriod = new ArrayList<Boolean>();
-        input = inputTransItems;
-        inputInThePeriod = inputIsTransInThePeriod;
+        ArrayList<TransItem> input = inputTransItems;
+        ArrayList<Boolean> inputInThePeriod = inputIsTransInThePeriod;
         String pFlagDate = "";
         int nP = 0; // n in avg(P)
         int sumDayP = 0; // sum(day[ti, ti+1]) which ti and ti+1 both are p!

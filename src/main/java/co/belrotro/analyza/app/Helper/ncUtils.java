@@ -1285,8 +1285,7 @@ public class ncUtils {
      * partly transparent.
      */
     public static void ShowLittleMessageLongTextView(Context context , String message){
-        final int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, message, duration);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 3);
         TextView v = new TextView(context);
         v.setBackgroundResource(R.color.colorFontDark);
@@ -1302,9 +1301,7 @@ public class ncUtils {
     }
 
     public static void ShowLittleMessageLong(Context context , String s){
-        final CharSequence text = s;
-        final int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, text, duration);
+        Toast toast = Toast.makeText(context, s, Toast.LENGTH_LONG);
         toast.show();
     }
 
