@@ -138,9 +138,9 @@ public class AdopterFinRepCard extends RecyclerView.Adapter<AdopterFinRepCard.Vi
         }
 
         // Each bind replaces the previous listener, which reads the holder's views rather than a
-        // position. Expanding uses DropDownBox.EXPAND and collapsing uses COLLAPSE. lay_money_detail
-        // is invisible while the animation runs. The child area's visibility changes only in
-        // onAnimationEnd.
+        // position. Expanding uses DropDownBox.EXPAND and collapsing uses COLLAPSE.
+        // lay_money_detail is invisible while the animation runs. The child area's visibility
+        // changes only in onAnimationEnd.
         holder.lay_tag_parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -357,7 +357,7 @@ public class SettingsJobsTest {
         // reporting one: its digits become 1
         click(other.findViewById(R.id.btnSMSTrShReport));
         assertEquals("+989350001001\nCard 1111-1111 paid 1,111,111", ((TextView) dialogView(R.id.textViewSMSErrorReport)).getText().toString());
-        // the page's process restored with the dialog open: the dialog shows and reports the same SMS
+        // the page's process restored with the dialog open: it shows and sends the same SMS
         Bundle saved = new Bundle();
         shown.saveInstanceState(saved);
         SMSTroubleShoot again = Robolectric.buildActivity(SMSTroubleShoot.class, page.getIntent()).setup(saved).get();

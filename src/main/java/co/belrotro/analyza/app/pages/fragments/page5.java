@@ -669,7 +669,7 @@ public class page5 extends Fragment {
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            // The flag is set on the UI thread before this starts, so we cant load new items 2 at the same time
+            // loading is set on the UI thread before this starts, so no two pages load at once.
             if (!onFilter) {
                 // The offset counts raw database rows before account matching, not matched items.
                 // Each page starts at the raw row after the last one read by the previous page.
