@@ -31,8 +31,8 @@ public class DetailedPieChartDialog extends DialogFragment {
     String screenName = "Dialog DetailedPieChart";
 
     /**
-     * The arguments are stored on the fields, and the tag name and icon also in the fragment
-     * arguments so they survive re-creation.
+     * The chart data is stored on its field. The tag name and icon go in the fragment arguments,
+     * which onCreate reads, so they survive re-creation.
      */
     public static DetailedPieChartDialog newInstance(String input_parentTagName,
                                                      String input_parentTagIcon,
@@ -40,8 +40,6 @@ public class DetailedPieChartDialog extends DialogFragment {
 
         DetailedPieChartDialog frag = new DetailedPieChartDialog();
 
-        frag.parentTagIcon = input_parentTagIcon;
-        frag.parentTagName = input_parentTagName;
         frag.pieChartData = input_pieChartData;
 
         Bundle args = new Bundle();

@@ -35,8 +35,6 @@ public class SMSTrShDialog extends DialogFragment {
         args.putString("number", number);
         args.putString("body", body);
         sts.setArguments(args);
-        sts.body = body;
-        sts.number = number;
         return sts;
     }
 
