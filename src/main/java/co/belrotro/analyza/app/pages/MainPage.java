@@ -440,6 +440,14 @@ public class MainPage extends AppCompatActivity {
     }
 
 
+    /**
+     * Nothing is kept for re-creation: the tab pages and their dialogs hold accounts and lists that
+     * only their factories set, so a rotated or restored MainPage is built again from its intent.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
