@@ -38,9 +38,6 @@ public class ItemAccAct {
 
     public AccItem acc = null;
 
-    /**
-     * Stays null when the bank has no logo; isChecked() then returns false.
-     */
     View v = null;
     //construct
     public ItemAccAct(Context ck,AccItem acc){
@@ -93,13 +90,11 @@ public class ItemAccAct {
         ((TextView) vv.findViewById(R.id.textView5)).setText(acc.acc_num);
 
         Bitmap bLogo = BankInfo.getImage(ctx,acc.bankID);
-        // Without a bank logo the item is abandoned: v stays null, but this.acc is still set.
+        // Without a bank logo the item is still built, with the logo hidden, as reloadAccAct does.
         if(bLogo != null) {
             ((ImageView) vv.findViewById(R.id.imageView7)).setImageBitmap(bLogo);
         }else{
-            v = null;
-            this.acc = acc;
-            return;
+            vv.findViewById(R.id.imageView7).setVisibility(View.GONE);
         }
 
 
@@ -198,9 +193,7 @@ public class ItemAccAct {
             ((ImageView) vv.findViewById(R.id.imageView7)).setImageBitmap(bLogo);
         }else{
 
-            v = null;
-            this.acc = acc;
-            return;
+            vv.findViewById(R.id.imageView7).setVisibility(View.GONE);
         }
 
 

@@ -21,9 +21,6 @@ import java.util.ArrayList;
  */
 public class ItemAccCart {
 
-    /**
-     * Stays null when the bank has no logo image.
-     */
     View v = null;
 
     public ArrayList<TransItem> transaction_list = null;
@@ -50,8 +47,7 @@ public class ItemAccCart {
         if(bLogo != null) {
             ((ImageView) vv.findViewById(R.id.img_tag_logo)).setImageBitmap(bLogo);
         }else{
-            v = null;
-            return;
+            vv.findViewById(R.id.img_tag_logo).setVisibility(View.GONE);
         }
 
         // get(0) below is read only when the returned list holds at least one transaction.
