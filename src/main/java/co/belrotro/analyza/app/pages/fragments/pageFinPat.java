@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,11 +128,15 @@ public class pageFinPat extends Fragment {
             showProgressPat( v);
 
             // FinPatGen and the adapter are built off the main thread. Every view change inside
-            // goes through runOnUiThread.
+            // goes through runOnUiThread. The getActivity checks skip the work once the fragment
+            // is detached.
             ncUtils.executeOnBackground("finPat_worker", new Runnable() {
                 @Override
                 public void run() {
-                    final FinPatGen m_Fin = new FinPatGen(getContext(), new_list);
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    final FinPatGen m_Fin = new FinPatGen(activity, new_list);
                     final int progress = m_Fin.monthValidationProgress();
                     // 40 is the progress FinPatGen must reach before any cards are built. The same
                     // value is the progress bar maximum below.
@@ -140,10 +145,12 @@ public class pageFinPat extends Fragment {
                         if (global_finPatCards != null && global_finPatCards.size() > 0) {
                             // The adapter is created on the worker thread, but it is attached to
                             // the RecyclerView only on the UI thread.
-                            final AdopterFinPatCard adopterFinPatCard = new AdopterFinPatCard(getContext(), getFragmentManager(), global_finPatCards);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final AdopterFinPatCard adopterFinPatCard = new AdopterFinPatCard(activity, getFragmentManager(), global_finPatCards);
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
 
                                     // The cards are laid out in two columns.
                                     GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
@@ -175,7 +182,7 @@ public class pageFinPat extends Fragment {
                             });
                         } else {
                             //Summary Not Created !
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showNotEnough(v);
@@ -185,7 +192,7 @@ public class pageFinPat extends Fragment {
                     } else {
                         // The percentage is progress scaled against 40, truncated toward zero. For
                         // example, a progress of 10 shows "25%" and 39 shows "97%".
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showNotEnough(v);
