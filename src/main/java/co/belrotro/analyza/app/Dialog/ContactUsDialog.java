@@ -112,16 +112,18 @@ public class ContactUsDialog extends DialogFragment {
                         @Override
                         public void Return(String s) {
                             // Only the exact reply "1" counts as success. Any other string shows
-                            // the second message.
+                            // the second message. The app's context is used, as the dialog may be
+                            // closed before the reply comes.
                             if(s.equals("1"))
-                                ncUtils.ShowLittleMessageLong(getContext(),
+                                ncUtils.ShowLittleMessageLong(app.getContext(),
                                         "\u067e\u06cc\u0627\u0645 \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0631\u0633\u0627\u0644 \u0634\u062f");
                             else
-                                ncUtils.ShowLittleMessageLong(getContext(),
+                                ncUtils.ShowLittleMessageLong(app.getContext(),
                                         "\u062e\u0637\u0627 \u062f\u0631 \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645");
 
-                            // The dialog closes after either outcome.
-                            dismiss();
+                            // The dialog closes after either outcome, if it is still there.
+                            if (isAdded())
+                                dismissAllowingStateLoss();
                         }
 
                         // The view variant of the callback is left empty here.
