@@ -81,6 +81,16 @@ public class page1 extends Fragment {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
+    /**
+     * The sync handler registered by this fragment goes with it, so the app manager keeps no
+     * destroyed page.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnalyzaAPP.getAppMAn(getContext()).removeSyncChangeHandler(syncHandler);
+    }
+
     private void refreshView(){
         // The account list is reloaded off the UI thread, then the view is rebuilt on it. The
         // getActivity checks skip the work once the fragment is detached.

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +88,8 @@ public class page2 extends Fragment {
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // The handler is created once per fragment instance but registered on every onCreate.
+        // The handler is created once per fragment instance, registered on every onCreate and
+        // removed in onDestroy.
         if(syncMessHandler==null){
 
             syncMessHandler =  new fCallbackAA() {
@@ -109,6 +111,16 @@ public class page2 extends Fragment {
         Log.d("HostFragment", "Fragment 2 created ...");
     }
 
+    /**
+     * The sync handler registered by this fragment goes with it, so the app manager keeps no
+     * destroyed page.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnalyzaAPP.getAppMAn(getContext()).removeSyncChangeHandler(syncMessHandler);
+    }
+
     private void refreshView(String[] trlist){
         CreateMainPage(m_view,trlist);
     }
@@ -116,18 +128,18 @@ public class page2 extends Fragment {
     private void CreateMainPage(final View v_main,final String[] trlist){
         ncUtils.executeOnBackground("adoptr_worker1", new Runnable() {
             @Override public void run() {
-                // The adapter's list is changed from worker threads and the UI thread, so every
-                // change goes through tr_adopter_lock. The UI is notified only when change2List
-                // reports a change.
-                synchronized (tr_adopter_lock) {
-                    if (tr_adopter.change2List(
-                            AnalyzaAPP.getAppMAn(getContext()).getDbStore(), trlist,acc.ncid))
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override public void run() {
+                // The RecyclerView reads the adapter's list on the UI thread, so change2List runs
+                // there, under tr_adopter_lock, and the UI is notified only when it reports a
+                // change.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        synchronized (tr_adopter_lock) {
+                            if (tr_adopter.change2List(
+                                    AnalyzaAPP.getAppMAn(getContext()).getDbStore(), trlist,acc.ncid))
                                 tr_adopter.notifyDataSetChanged();
-                            }
-                        });
-                }
+                        }
+                    }
+                });
             }
         });
     }
@@ -242,8 +254,11 @@ public class page2 extends Fragment {
                 view_code[1] = view_code[0];
 
                 // Clearing the filter first means that returning without a page7 result rebuilds
-                // the charts unfiltered.
+                // the charts, the list and its paging unfiltered.
                 filter_S = null;
+                onFilter = false;
+                tr_adopter = null;
+                load_index = 0;
                 filter_view = page7.newInstance(acc_list, 0L, 2000000000L, null, new fCallbackAAV() {
                     @Override public void Return(View view, String[][] s) {
                         filter_S = s;
@@ -307,8 +322,8 @@ public class page2 extends Fragment {
                     }
 
                 }
-                // money_c is set only when the adapter is first built. A recreated view reuses the
-                // earlier balance and rows.
+                // money_c is set only when the adapter is built. A recreated view reuses the
+                // earlier balance and rows, unless the filter page was opened in between.
                 money_c = ncUtils.getTomanFromRial(transaction_list.isEmpty() ? "0" : transaction_list.get(ch_index).cash,getContext());
                 tr_adopter = new AdopterTr(getActivity(), transaction_list);
             }
@@ -463,7 +478,11 @@ public class page2 extends Fragment {
         if(filter_S.length>0)
             ncUtils.executeOnBackground("adoptr_worker2", new Runnable() {
             @Override public void run() {
-                ArrayList<TransItem> new_list =   acc.getTransList(app,0,-1,filter_S);
+                final ArrayList<TransItem> new_list =   acc.getTransList(app,0,-1,filter_S);
+                // The getActivity checks skip the rest once the fragment is detached.
+                final FragmentActivity activity = getActivity();
+                if (activity == null)
+                    return;
                 if(new_list!=null && new_list.size()>0){
                     money_bSUM = 0;
                     money_vSUM = 0;
@@ -478,17 +497,22 @@ public class page2 extends Fragment {
                     // Setting onFilter stops scroll paging while filtered rows are shown.
                     onFilter = true;
                     synchronized (tr_adopter_lock) {
-                        tr_adopter.set2List(new_list);
-
                         // Final copies give the UI runnable the totals of this run, even if the
                         // fields change before it executes.
                         final long fmoney_b =money_bSUM;
                         final long fmoney_v =money_vSUM;
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                tr_adopter.notifyDataSetChanged();
+                                if (getActivity() == null)
+                                    return;
+                                // The RecyclerView reads the list on this thread, so it is
+                                // replaced here, right before the notify.
+                                synchronized (tr_adopter_lock) {
+                                    tr_adopter.set2List(new_list);
+                                    tr_adopter.notifyDataSetChanged();
+                                }
                                 m_view.findViewById(R.id.lay_filter_vbSum_content).setVisibility(View.VISIBLE);
                                 m_view.findViewById(R.id.lay_filter_vbSum_divider).setVisibility(View.VISIBLE);
                                 ((TextView) m_view.findViewById(R.id.txt_money_b)).setText( ncUtils.getMoneyFromInt(ncUtils.getTomanFromRial(String.valueOf(fmoney_b),getContext())) );
@@ -508,7 +532,7 @@ public class page2 extends Fragment {
                     // With no matches, the previous list and charts stay as they are and only a
                     // snackbar is shown.
                     onFilter = false;
-                    ncUtils.mySnackBar(m_view,getContext().getString(R.string.filter_not_fount));
+                    ncUtils.mySnackBar(m_view,activity.getString(R.string.filter_not_fount));
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,7 +89,7 @@ public class page5 extends Fragment {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The handler is built once per instance. It is registered with the app manager on every
-        // onCreate.
+        // onCreate and removed in onDestroy.
         if(syncMessHandler == null)
             syncMessHandler = new fCallbackAA() {
                 @Override
@@ -111,6 +112,16 @@ public class page5 extends Fragment {
         AnalyzaAPP.getAppMAn(getContext()).addSyncChangeHandler(syncMessHandler);
     }
 
+    /**
+     * The sync handler registered by this fragment goes with it, so the app manager keeps no
+     * destroyed page.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnalyzaAPP.getAppMAn(getContext()).removeSyncChangeHandler(syncMessHandler);
+    }
+
     private void refreshView(final String[] trlist) {
         CreateMainPage(trlist);
     }
@@ -122,18 +133,18 @@ public class page5 extends Fragment {
         tr_handler.post(new Runnable() {
             @Override
             public void run() {
-                // change2List runs off the UI thread under tr_adopter_lock. The adapter is
-                // notified on the UI thread only when it reports a change.
-                synchronized (tr_adopter_lock) {
-                    if (tr_adopterA.change2List(AnalyzaAPP.getAppMAn(getContext()).getDbStore(), trlist))
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                // The RecyclerView reads the adapter's list on the UI thread, so change2List runs
+                // there, under tr_adopter_lock. The adapter is notified only when it reports a
+                // change.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (tr_adopter_lock) {
+                            if (tr_adopterA.change2List(AnalyzaAPP.getAppMAn(getContext()).getDbStore(), trlist))
                                 tr_adopterA.notifyDataSetChanged();
-                            }
-                        });
-
-                }
+                        }
+                    }
+                });
                 tr_h.quit();
             }
         });
@@ -209,8 +220,8 @@ public class page5 extends Fragment {
         ((TextView)main_v.findViewById(R.id.txt_unit_cash)).setText(ncUtils.getCurrencyTitle(main_v.getContext()));
 
         // The adapter, cash and nFlag live on the fragment instance. When only the view is
-        // rebuilt, they are reused and not recomputed. Only the first view creation reads the
-        // accounts.
+        // rebuilt, they are reused and not recomputed. Only the first view creation, and the first
+        // after the filter page opened, reads the accounts.
         if(tr_adopterA == null) {
             nFlag = false;
             cash = 0;
@@ -291,9 +302,11 @@ public class page5 extends Fragment {
                             .build());
                     // Saving the current view code lets loadViewDataByFilter tell whether the
                     // filter result belongs to this view or to a later one. filter_S is reset so
-                    // that no earlier filter is reapplied.
+                    // that no earlier filter is reapplied, and the filtered list goes with it.
                     view_code[1] = view_code[0];
                     filter_S = null;
+                    onFilter = false;
+                    tr_adopterA = null;
 
                     filter_view = page7.newInstance(acc_list, 0, 200000000, null, new fCallbackAAV() {
                         @Override
@@ -351,7 +364,11 @@ public class page5 extends Fragment {
             ncUtils.executeOnBackground("adoptr_worker3", new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<TransItem> new_list = getTransList(getContext(), 0, -1, filter_S, acc_list);
+                    final ArrayList<TransItem> new_list = getTransList(getContext(), 0, -1, filter_S, acc_list);
+                    // The getActivity checks skip the rest once the fragment is detached.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
                     if(new_list != null && new_list.size() > 0) {
                         money_bSUM = 0;
                         money_vSUM = 0;
@@ -368,16 +385,22 @@ public class page5 extends Fragment {
                         // the filtered list.
                         onFilter = true;
                         synchronized (tr_adopter_lock) {
-                            tr_adopterA.set2List(new_list);
                             // Copies of the sums are taken so the UI runnable shows this run's
                             // totals.
                             final long fmoney_b = money_bSUM;
                             final long fmoney_v = money_vSUM;
-                            getActivity().runOnUiThread(
+                            activity.runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            tr_adopterA.notifyDataSetChanged();
+                                            if (getActivity() == null)
+                                                return;
+                                            // The RecyclerView reads the list on this thread, so
+                                            // it is replaced here, right before the notify.
+                                            synchronized (tr_adopter_lock) {
+                                                tr_adopterA.set2List(new_list);
+                                                tr_adopterA.notifyDataSetChanged();
+                                            }
                                             main_v.findViewById(R.id.lay_filter_vbSum_content).setVisibility(View.VISIBLE);
                                             main_v.findViewById(R.id.lay_filter_vbSum_divider).setVisibility(View.VISIBLE);
                                             ((TextView) main_v.findViewById(R.id.txt_money_b)).setText(ncUtils.getMoneyFromInt(ncUtils.getTomanFromRial(String.valueOf(fmoney_b), getContext())));
@@ -397,7 +420,7 @@ public class page5 extends Fragment {
                         // When nothing matches, the adapter keeps its previous list and only the
                         // snackbar is shown.
                         onFilter = false;
-                        ncUtils.mySnackBar(main_v, getContext().getString(R.string.filter_not_fount));
+                        ncUtils.mySnackBar(main_v, activity.getString(R.string.filter_not_fount));
                     }
                 }
             });
