@@ -1524,8 +1524,9 @@ public class AppMAn {
     }
     /**
      * When both accounts have server ids, the merge is sent to the server first and stored locally
-     * in the callback, using the parent's server id. Otherwise it is stored locally only, with the
-     * parent written as "nc" plus its local id, the form configAcc reads back.
+     * in the callback, using the parent's server id, once the server has taken it. Otherwise it is
+     * stored locally only, with the parent written as "nc" plus its local id, the form configAcc
+     * reads back.
      */
     public void MergeAcc(final int nc_accid,final int parent){
         DataStore.AccountDB aDb = getDbStore().new AccountDB();
@@ -1542,7 +1543,9 @@ public class AppMAn {
                 publishMergeAcc(ns_accid, ns_accidP, scodeA, scodeP, new fCallback() {
                     @Override
                     public void Return(String s) {
-                        // save to db
+                        // save to db, once the server has taken the merge
+                        if (!s.equals("1"))
+                            return;
                         DataStore.AccountDB aDb = getDbStore().new AccountDB();
                         aDb.MergeAcc(nc_accid, String.valueOf(ns_accidP));
                     }
@@ -2770,17 +2773,19 @@ public class AppMAn {
                     if (s!=null){
 
                         for (int i=0; i<syncchange_h.size(); i++){
-                            final int k = i;
+                            // Each runnable keeps its own handler, as handlers may be removed
+                            // before it runs.
+                            final fCallbackAA h = syncchange_h.get(i);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     try {
-                                        syncchange_h.get(k).Return(s);
+                                        h.Return(s);
                                     }catch (Exception e){
                                         e.printStackTrace();
 
-                                        removeSyncChangeHandler(syncchange_h.get(k));
+                                        removeSyncChangeHandler(h);
                                     }
 
                                 }
