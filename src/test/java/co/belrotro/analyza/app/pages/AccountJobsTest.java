@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -220,6 +221,18 @@ public class AccountJobsTest {
         await(() -> home.findViewById(R.id.lay_smsnull).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void anAccountOfABankThatHasNoLogoIsListed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // the server's newer sheet names a bank that this build has no logo for
+        AnalyzaAPP.getAppMAn(ctx).upDataNLENgine(new String[]{"2.3a", ctx.getString(R.string.info).replace("{\"id\":\"b1\",",
+                "{\"id\":\"b36\",\"name\":\"آینده\",\"numbers\":[\"b36\"]},{\"id\":\"b1\","),
+                ctx.getString(R.string.patterns), ctx.getString(R.string.actionsheet)});
+        MainPage main = open("b36", sms("واریز", "2,500,000", "0101234567001", "12,750,000", 3));
+        click(shown(main, page1.class).getView(), R.id.lay_page1_setting);
+        assertEquals(View.GONE, accRow(main, "حساب آینده").findViewById(R.id.imageView7).getVisibility());
+    }
+
     /** Taps the home card whose name is name: its account page. */
     static View openCard(MainPage main, String name) throws Exception {
         await(() -> names(main).contains(name + "|"));
@@ -266,6 +279,19 @@ public class AccountJobsTest {
         click(openCard(again, "حساب صادرات ایران"), R.id.imageView8);
         View settings = shown(again, page3.class).getView();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.lay_merge_none).getVisibility());
+        // a merge that the server doesn't answer in time is not stored
+        Field timeout = Class.forName("co.belrotro.ncengine.NCEngineWorker").getDeclaredField("request_timeout");
+        timeout.setAccessible(true);
+        timeout.set(null, 1000L);
+        String unmerged = aDb.getAcc("0311234567008")[0][5];
+        synchronized (server) {
+            click(settings, R.id.btn_merge);
+            accRow(again, "حساب ملی ایران").performClick();
+            Thread.sleep(3000);
+            idle();
+            assertEquals(unmerged, aDb.getAcc("0311234567008")[0][5]);
+        }
+        timeout.set(null, 30000L);
         click(settings, R.id.btn_merge);
         ViewGroup rows = shown(again, AccSelection.class).getView().findViewById(R.id.lay_scView3);
         for (int i = 0; i < rows.getChildCount(); i++)

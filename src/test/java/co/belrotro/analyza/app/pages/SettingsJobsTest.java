@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.belrotro.analyza.app.AnalyzaAPP;
 import co.belrotro.analyza.app.backprocesses.ImportJobsTest;
@@ -319,8 +320,15 @@ public class SettingsJobsTest {
         click(dialogView(R.id.btn_send));
         assertEquals(0, server.messages(false).size());
         ((EditText) dialogView(R.id.contactus_body)).setText("My balance looks wrong.");
-        click(dialogView(R.id.btn_send));
+        // the dialog closed before the reply comes: the reply is still told
+        synchronized (server) {
+            dialogView(R.id.btn_send).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            idle(500);
+        }
         await(10000, () -> server.messages(false).size() == 1);
+        idle(500);
+        assertEquals("پیام شما با موفقیت ارسال شد", ShadowToast.getTextOfLatestToast());
         assertEquals("Help!", server.messages(false).get(0)[1]);
         assertEquals("My balance looks wrong.", server.messages(false).get(0)[2]);
     }

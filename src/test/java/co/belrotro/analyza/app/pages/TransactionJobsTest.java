@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +20,21 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +84,13 @@ public class TransactionJobsTest {
         AppMAn.current_dbstore = null;
         if (crash != null)
             throw new AssertionError("uncaught in a worker", crash);
+    }
+
+    /** How many sync handlers the app manager holds. */
+    static int syncHandlers(MainPage main) throws Exception {
+        Field f = AppMAn.class.getDeclaredField("syncchange_h");
+        f.setAccessible(true);
+        return ((List<?>) f.get(AnalyzaAPP.getAppMAn(main))).size();
     }
 
     /** Types text into the field key by key, as its text watchers see a user do. */
@@ -271,6 +284,7 @@ public class TransactionJobsTest {
             inbox.add(sms("برداشت", (i < 3 ? 9 : 1) + "," + (100 + i) + ",000", "0101234567001", "8,450,000", i / 3).replace("10:25", "10:" + (10 + i)));
         }
         MainPage main = open(inbox.toArray(new String[0]));
+        int handlers = syncHandlers(main);
         View page = openCard(main, "حساب صادرات ایران");
         RecyclerView r = list(page);
         assertEquals(50, r.getAdapter().getItemCount());
@@ -290,9 +304,12 @@ public class TransactionJobsTest {
             labels.add(e.getLabel());
         assertEquals(Arrays.asList("...", "قبوض", "آموزش"), labels);
 
-        // all accounts, a page at a time: the 52 rows and the wallet's, each once
+        // left, the account page takes its sync handler with it
         main.onBackPressed();
         idle();
+        assertEquals(handlers, syncHandlers(main));
+
+        // all accounts, a page at a time: the 52 rows and the wallet's, each once
         click(shown(main, page1.class).getView(), R.id.button);
         RecyclerView all = list(shown(main, page5.class).getView());
         all.scrollToPosition(all.getAdapter().getItemCount() - 1);
@@ -319,6 +336,13 @@ public class TransactionJobsTest {
         click(input, R.id.btn_submit);
         assertEquals("اجاره", text(row(all, "250,000"), R.id.txt_desc));
         assertEquals("اجاره", AnalyzaAPP.getAppMAn(main).getDbStore().new TransactionDb().getTransACCnc(1, 0, 1)[0][9]);
+
+        // rotated on this page: MainPage is built again from its intent, on home
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainPage again = Robolectric.buildActivity(MainPage.class, main.getIntent()).setup(saved).get();
+        idle();
+        assertEquals("حساب نقدی|حساب صادرات ایران|", names(again));
     }
 
     @Test
@@ -357,6 +381,14 @@ public class TransactionJobsTest {
         assertNotNull(row(all, "30,000"));
         assertNotNull(row(all, "50,000"));
         assertEquals("0", text(all, R.id.txt_money_v));
+
+        // the filter opened again and left without a choice: every row again, and no totals
+        click(all, R.id.imageView9);
+        main.onBackPressed();
+        idle();
+        View unfiltered = shown(main, page5.class).getView();
+        assertEquals(8, list(unfiltered).getAdapter().getItemCount());
+        assertEquals(View.GONE, unfiltered.findViewById(R.id.lay_filter_vbSum_content).getVisibility());
     }
 
     @Test
