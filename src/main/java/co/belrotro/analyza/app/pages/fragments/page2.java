@@ -285,10 +285,11 @@ public class page2 extends Fragment {
 
 
         Bitmap bLogo =BankInfo.getImage(m_view.getContext(),acc.bankID);
-        // Without a bank image for bankID, none of the setup below runs and the method returns
-        // null.
-        if(bLogo!=null) {
+        // Without a bank image for bankID the logo is hidden and the page is built all the same.
+        if(bLogo!=null)
             ((ImageView) m_view.findViewById(R.id.imageView7)).setImageBitmap(bLogo);
+        else m_view.findViewById(R.id.imageView7).setVisibility(View.GONE);
+        {
 
             if(!acc.name.equals("")) {
                 ((TextView) m_view.findViewById(R.id.textView12)).setText(ncUtils.AccPersianAdd(getContext(),acc.name));
@@ -467,7 +468,6 @@ public class page2 extends Fragment {
             loadViewDataByFilter(app);
             return m_view;
         }
-        return null;
     }
 
 
@@ -611,8 +611,8 @@ public class page2 extends Fragment {
     /**
      * Returns the chart pages for the pager, or null when none has data, in which case the whole
      * chart area is hidden. The cash chart is built only when both pie charts report no data.
-     * create_PieChartB and create_PieChartV write rows 0 and 2 of the passed filter in place, so
-     * the cash chart and later uses of filter_S see the last values written.
+     * create_PieChartB and create_PieChartV set rows 0 and 2 on their own copy of the passed
+     * filter, so the cash chart and later uses of filter_S keep the user's type row.
      */
     private View[] configCharts(AppMAn app,View v,String[][] tF){
         int pc1 = create_PieChartB(app, v, tF);
@@ -692,6 +692,7 @@ public class page2 extends Fragment {
         if(t_filter!=null && t_filter.length>=5) {
             pre_date = ncUtils.cleanDate(t_filter[3][0]);
             curr_date = ncUtils.cleanDate(t_filter[3][1]);
+            t_filter = t_filter.clone();
             if(t_filter[0]==null) t_filter[0] = new String[]{this.acc.ncid};
             t_filter[2]= new String[]{"1","0"} ;
         } else {
@@ -726,6 +727,7 @@ public class page2 extends Fragment {
         if(t_filter!=null && t_filter.length>=5) {
             pre_date = ncUtils.cleanDate(t_filter[3][0]);
             curr_date = ncUtils.cleanDate(t_filter[3][1]);
+            t_filter = t_filter.clone();
             if(t_filter[0]==null) t_filter[0] = new String[]{this.acc.ncid};
             t_filter[2]= new String[]{"0","1"} ;
         } else {
