@@ -46,6 +46,7 @@ import co.belrotro.analyza.app.TestInbox;
 import co.belrotro.analyza.app.pages.fragments.page1;
 import co.belrotro.analyza.app.pages.fragments.page2;
 import co.belrotro.analyza.app.pages.fragments.page3;
+import co.belrotro.analyza.app.structures.AccItem;
 import co.belrotro.ncengine.NCEngine;
 import co.belrotro.ncengine.NCEngineWorkerTest;
 import co.belrotro.syncstub.SyncServer;
@@ -231,6 +232,17 @@ public class AccountJobsTest {
         MainPage main = open("b36", sms("واریز", "2,500,000", "0101234567001", "12,750,000", 3));
         click(shown(main, page1.class).getView(), R.id.lay_page1_setting);
         assertEquals(View.GONE, accRow(main, "حساب آینده").findViewById(R.id.imageView7).getVisibility());
+
+        // its account page, as the home card opens it, is built with the logo hidden
+        String ncid = null;
+        for (AccItem a : AnalyzaAPP.getAppMAn(main).getAllAccList())
+            if (a.bankID.equals("b36"))
+                ncid = a.ncid;
+        main.setPage(page2.newInstance(main, ncid));
+        idle();
+        View page = shown(main, page2.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.imageView7).getVisibility());
+        assertNotNull(TransactionJobsTest.row(page, "250,000"));
     }
 
     /** Taps the home card whose name is name: its account page. */

@@ -227,8 +227,13 @@ public class TransactionJobsTest {
         main.onBackPressed();
         idle();
         // home again: the card stands with no balance, and its page opens on no rows
-        View card = cards(main).getChildAt(1);
-        assertEquals("حساب صادرات ایران", text(card, R.id.txt_fin_pat_cart_title));
+        // (its place beside the cash wallet follows the time of day, as the wallet's opening row is stamped now)
+        RecyclerView r = cards(main);
+        View card = null;
+        for (int i = 0; i < r.getChildCount(); i++)
+            if (text(r.getChildAt(i), R.id.txt_fin_pat_cart_title).equals("حساب صادرات ایران"))
+                card = r.getChildAt(i);
+        assertNotNull(card);
         assertEquals(View.GONE, card.findViewById(R.id.lay_money_par).getVisibility());
         assertEquals(0, list(openCard(main, "حساب صادرات ایران")).getAdapter().getItemCount());
     }
@@ -389,6 +394,24 @@ public class TransactionJobsTest {
         View unfiltered = shown(main, page5.class).getView();
         assertEquals(8, list(unfiltered).getAdapter().getItemCount());
         assertEquals(View.GONE, unfiltered.findViewById(R.id.lay_filter_vbSum_content).getVisibility());
+    }
+
+    @Test
+    public void accountFilterKeepsItsTypesWhenThePageIsShownAgain() throws Exception {
+        MainPage main = open("b3", sms("برداشت", "300,000", "0101234567001", "9,000,000", 2),
+                "b3", sms("واریز", "400,000", "0101234567001", "9,300,000", 1));
+        View page = openCard(main, "حساب صادرات ایران");
+        click(page, R.id.imageView9);
+        click(shown(main, page7.class).getView(), R.id.btnLast10Days);
+        click(shown(main, page7.class).getView(), R.id.btn_filter);
+        // shown again, the page applies the same filter: both types still
+        click(shown(main, page2.class).getView(), R.id.imageView8);
+        main.onBackPressed();
+        idle();
+        View again = shown(main, page2.class).getView();
+        await(() -> again.findViewById(R.id.lay_filter_vbSum_content).getVisibility() == View.VISIBLE);
+        assertEquals(2, list(again).getAdapter().getItemCount());
+        assertEquals("30,000", text(again, R.id.txt_money_b));
     }
 
     @Test
