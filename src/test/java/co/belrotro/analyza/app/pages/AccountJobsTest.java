@@ -248,11 +248,17 @@ public class AccountJobsTest {
     /** Taps the home card whose name is name: its account page. */
     static View openCard(MainPage main, String name) throws Exception {
         await(() -> names(main).contains(name + "|"));
+        click(card(main, name), R.id.cart_item);
+        return shown(main, page2.class).getView();
+    }
+
+    /** The home card whose name is name, or null. */
+    static View card(MainPage main, String name) {
         RecyclerView r = cards(main);
         for (int i = 0; i < r.getChildCount(); i++)
             if (text(r.getChildAt(i), R.id.txt_fin_pat_cart_title).equals(name))
-                click(r.getChildAt(i), R.id.cart_item);
-        return shown(main, page2.class).getView();
+                return r.getChildAt(i);
+        return null;
     }
 
     @Test

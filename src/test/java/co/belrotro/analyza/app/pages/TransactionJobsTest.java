@@ -228,11 +228,7 @@ public class TransactionJobsTest {
         idle();
         // home again: the card stands with no balance, and its page opens on no rows
         // (its place beside the cash wallet follows the time of day, as the wallet's opening row is stamped now)
-        RecyclerView r = cards(main);
-        View card = null;
-        for (int i = 0; i < r.getChildCount(); i++)
-            if (text(r.getChildAt(i), R.id.txt_fin_pat_cart_title).equals("حساب صادرات ایران"))
-                card = r.getChildAt(i);
+        View card = card(main, "حساب صادرات ایران");
         assertNotNull(card);
         assertEquals(View.GONE, card.findViewById(R.id.lay_money_par).getVisibility());
         assertEquals(0, list(openCard(main, "حساب صادرات ایران")).getAdapter().getItemCount());
